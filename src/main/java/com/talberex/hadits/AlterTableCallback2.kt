@@ -1,0 +1,10 @@
+package com.talberex.hadits
+
+class AlterTableCallback2 : SQLiteCallback() {
+    /**
+     * Intentionally empty; the schema change needs no follow-up.
+     */
+    override fun success() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.talberex.hadits
+
+class AlterTableCallback4 : SQLiteCallback() {
+    /**
+     * Intentionally empty; the schema change needs no follow-up.
+     */
+    override fun success() {
+    }
+}

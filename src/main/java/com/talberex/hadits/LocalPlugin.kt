@@ -1,0 +1,6 @@
+package com.talberex.hadits
+
+/**
+ * Abstract base with no members.
+ */
+abstract class LocalPlugin

@@ -1,0 +1,10 @@
+package com.talberex.hadits
+
+/**
+ * Success callback that only defers to the base behaviour.
+ */
+class OpenDbCallback8 : SQLiteCallback() {
+    override fun success() {
+        super.success()
+    }
+}
