@@ -57,7 +57,7 @@ class FragmentSplashLanguage : Fragment() {
         // The adapter's selectedIndex drives the drawn radio state; mSelectedButton is what Done
         // reads, so both must be updated together.
         lvLanguage.onItemClickListener = AdapterView.OnItemClickListener() { adapterView, view, i, l ->
-            adapter.selectedIndex = i
+            adapter.setSelectedIndex(i)
             adapter.notifyDataSetChanged()
             mSelectedButton = i
         }

@@ -683,3 +683,8 @@ class UserLocalData(context: Context?) {
 
     companion object
 }
+
+// Property forms of the accessors above, as their callers use them.
+var UserLocalData.isFirstRun: Boolean
+    get() = isFirstRun()
+    set(value) = setFirstRun(value)
