@@ -13,7 +13,7 @@ class CheckExpireDateTableCallback(
     /**
      * After the user_data table is set up, stores the expiry date under the 'tgl' key.
      */
-    override fun success(json: JSONObject) {
+    override fun success(json: JSONObject?) {
         Log.d("Hadits", "Running tx21")
 
         mainActivity.userLocalData!!.setUserDataTable()
@@ -25,7 +25,7 @@ class CheckExpireDateTableCallback(
         transactionCreateUserData.executeSql(
             "insert into user_data(forkey, value)" +
                     "values" + "('tgl',?)", jsonParam, object : SQLiteCallback() {
-                override fun success(json: JSONObject) {
+                override fun success(json: JSONObject?) {
                     Log.d("Hadits", "Done insert user data")
                     // Flag and product lookup are changed on the UI thread because the insert
                     // callback may arrive on another thread.
@@ -35,7 +35,7 @@ class CheckExpireDateTableCallback(
                     })
                 }
 
-                override fun error(json: JSONObject) {
+                override fun error(json: JSONObject?) {
                     Log.d("Hadits", "Error insert user data")
                 }
             })
@@ -45,7 +45,7 @@ class CheckExpireDateTableCallback(
     /**
      * If the table check fails, loading is hidden and a message is shown on the UI thread.
      */
-    override fun error(json: JSONObject) {
+    override fun error(json: JSONObject?) {
         mainActivity.runOnUiThread(Runnable {
             mainActivity.hideLoading()
 

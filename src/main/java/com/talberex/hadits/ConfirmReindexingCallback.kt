@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 class ConfirmReindexingCallback(private val activity: MainActivity) : SQLiteCallback() {
 
-    override fun success(result: JSONObject) {
+    override fun success(result: JSONObject?) {
         Log.d("Hadits", "hadits_all delete complete")
         activity.hideLoadingPopup()
 
@@ -23,6 +23,6 @@ class ConfirmReindexingCallback(private val activity: MainActivity) : SQLiteCall
         activity.runOnUiThread { activity.generateFTS2() }
     }
 
-    override fun error(result: JSONObject) {
+    override fun error(result: JSONObject?) {
     }
 }

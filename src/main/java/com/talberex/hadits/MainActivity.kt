@@ -12,12 +12,22 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
+import com.android.billingclient.api.Purchase
+import com.billing.BillingClientLifecycle
 import com.facebook.appevents.AppEventsLogger
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import org.json.JSONArray
 import org.json.JSONObject
 
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import java.util.Timer
 import java.util.TimerTask
 
@@ -40,6 +50,22 @@ class MainActivity : AppCompatActivity() {
     @JvmField var timerFTS: Timer? = null
     @JvmField var currentLocale = "id"
     @JvmField var bahasa = "id"
+    @JvmField var dataSumber: Array<String?>? = null
+    @JvmField var onDbReady: CallbackContext? = null
+    @JvmField var alldbLoaded = false
+    @JvmField var notificationAction: String? = null
+    @JvmField var openFromNatification = false
+    @JvmField var imam: String? = null
+    @JvmField var noHadits = 0
+    @JvmField var device: Device? = null
+    @JvmField var mStatusSynchMarkah = false
+    @JvmField var mStatusSynchPenanda = false
+    @JvmField var mStatusSynchCatatan = false
+    @JvmField var isDoneCheckInApp = false
+    @JvmField var notCheckedPurchased = true
+    @JvmField var alertIsShowing = false
+    @JvmField var sudahAlertInGrace = false
+    @JvmField var billingClientLifecycle: BillingClientLifecycle? = null
     @JvmField var animFirst = R.anim.enter_from_right
     @JvmField var animLast = R.anim.exit_to_left
 
@@ -82,7 +108,9 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         serverRequest = ServerRequest(this)
+        device = Device(this)
         fbLogger = AppEventsLogger.newLogger(this)
+        fillHaditsSetting()
         database = SQLitePlugin(this)
         openDatabase()
 
@@ -96,7 +124,46 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** Copies the bundled database on first open; loading ends when it is open. */
+    /** The nine books and the collections, keyed as the content tables are (bukhari ... darimi). */
+    private fun fillHaditsSetting() {
+        val books = arrayOf(
+            arrayOf("bukhari", "B", R.color.colorBukhari, R.string.bukhari, R.drawable.circle_bukhari),
+            arrayOf("muslim", "M", R.color.colorMuslim, R.string.muslim, R.drawable.circle_muslim),
+            arrayOf("abudaud", "AD", R.color.colorAbudaud, R.string.abudaud, R.drawable.circle_abudaud),
+            arrayOf("tirmidzi", "T", R.color.colorTirmidzi, R.string.tirmidzi, R.drawable.circle_tirmidzi),
+            arrayOf("nasai", "N", R.color.colorNasai, R.string.nasai, R.drawable.circle_nasai),
+            arrayOf("ibnumajah", "IM", R.color.colorIbnumajah, R.string.ibnumajah, R.drawable.circle_ibnumajah),
+            arrayOf("ahmad", "A", R.color.colorAhmad, R.string.ahmad, R.drawable.circle_ahmad),
+            arrayOf("malik", "MK", R.color.colorMalik, R.string.malik, R.drawable.circle_malik),
+            arrayOf("darimi", "D", R.color.colorDarimi, R.string.darimi, R.drawable.circle_darimi)
+        )
+        books.forEachIndexed { i, b ->
+            val judul = getString(b[3] as Int)
+            haditsSetting.put(b[0] as String, DataBuku(b[0] as String, b[1] as String, b[2] as Int, judul, judul, (i + 1).toString(), b[4] as Int))
+        }
+        haditsSetting.put("pro", DataBuku("pro", "P", R.color.colorPro, getString(R.string.app_name), getString(R.string.app_name), "0", R.drawable.circle_pro))
+        val collections = arrayOf(
+            arrayOf("qudsi", R.color.colorQudsi, R.string.kumpulan_qudsi, R.drawable.circle_qudsi),
+            arrayOf("marfu", R.color.colorMarfu, R.string.kumpulan_marfu, R.drawable.circle_marfu),
+            arrayOf("mauquf", R.color.colorMauquf, R.string.kumpulan_mauquf, R.drawable.circle_mauquf),
+            arrayOf("maqthu", R.color.colorMaqthu, R.string.kumpulan_maqthu, R.drawable.circle_maqthu),
+            arrayOf("mursal", R.color.colorMursal, R.string.kumpulan_mursal, R.drawable.circle_mursal),
+            arrayOf("munqathi", R.color.colorMunqathi, R.string.kumpulan_munqathi, R.drawable.circle_munqathi),
+            arrayOf("muallaq", R.color.colorMuallaq, R.string.kumpulan_muallaq, R.drawable.circle_muallaq),
+            arrayOf("mutawatir", R.color.colorMutawatir, R.string.kumpulan_mutawatir, R.drawable.circle_mutawatir),
+            arrayOf("quran", R.color.colorQuran, R.string.kumpulan_quran, R.drawable.circle_quran)
+        )
+        collections.forEachIndexed { i, k ->
+            val judul = getString(k[2] as Int)
+            kumpulanHadits.put(k[0] as String, DataBuku(k[0] as String, judul.substring(0, 1), k[1] as Int, judul, judul, (i + 1).toString(), k[3] as Int))
+        }
+    }
+
+    /**
+     * Copies the bundled database on first open, then runs the open chain: the update scripts,
+     * the counts per book, the sources, the full-text check, and last the index and pro checks
+     * (OpenDbIndexCallback19), after which onDbReady runs the queued index.
+     */
     private fun openDatabase() {
         val options = JSONObject()
         options.put("name", "lidwa.db")
@@ -104,9 +171,21 @@ class MainActivity : AppCompatActivity() {
         options.put("createFromLocation", 1)
         database!!.openDB("lidwa.db", options, object : SQLiteCallback() {
             override fun success() {
-                isDbLoaded = true
-                loadDB = false
-                FragmentSplashScreen.fragmentSplashPage5?.let { if (it.view != null) it.updateText() }
+                runUpdScript(0)
+                val tx = SQLiteTransaction(database!!)
+                tx.executeSql("select imam as id, count(*) as jumlahHadist from had_agregat group by imam", JSONArray(), OpenDbSuccessCallback(this@MainActivity))
+                tx.executeSql("select Id, Sumber from sumber", JSONArray(), OpenDbSuccess13Callback(this@MainActivity))
+                tx.executeSql("SELECT name FROM sqlite_master WHERE name='hadits_all'", JSONArray(), OpenDbCallback18(this@MainActivity))
+                val indexTx = SQLiteTransaction(database!!)
+                onDbReady = object : CallbackContext() {
+                    override fun success() {
+                        indexTx.run(null)
+                        isDbLoaded = true
+                        alldbLoaded = true
+                        FragmentSplashScreen.fragmentSplashPage5?.let { if (it.view != null) it.updateText() }
+                    }
+                }
+                tx.run(OpenDbIndexCallback19(this@MainActivity, indexTx))
             }
 
             override fun error(message: String) {
@@ -114,6 +193,47 @@ class MainActivity : AppCompatActivity() {
                 showMessage(getString(R.string.app_name_v2), getString(R.string.clear_data))
             }
         })
+    }
+
+    /** Tables that databases from older versions lack; each script runs after the one before it. */
+    private val updScripts = arrayOf(
+        "CREATE TABLE IF NOT EXISTS markah (imam TEXT, nohdt INTEGER, tanda INTEGER DEFAULT 0, flag_synch INTEGER DEFAULT 0, tgl INTEGER, tgl_add INTEGER)",
+        "CREATE TABLE IF NOT EXISTS penanda (imam TEXT, nohdt INTEGER, jenis_text TEXT, content TEXT, startSelect INTEGER, endSelect INTEGER, tanda INTEGER DEFAULT 0, flag_synch INTEGER DEFAULT 0, tgl INTEGER, tgl_add INTEGER)",
+        "CREATE TABLE IF NOT EXISTS catatan_hadits (imam TEXT, nohdt INTEGER, content TEXT, catatan TEXT, tanda INTEGER DEFAULT 0, flag_synch INTEGER DEFAULT 0, tgl INTEGER, tgl_add INTEGER)"
+    )
+
+    /** Columns added after the first release; on a database that has them already the ALTER fails harmlessly. */
+    private val alterScripts = arrayOf(
+        "ALTER TABLE markah ADD COLUMN tgl_add INTEGER",
+        "ALTER TABLE markah ADD COLUMN flag_synch INTEGER DEFAULT 0",
+        "ALTER TABLE penanda ADD COLUMN tgl_add INTEGER",
+        "ALTER TABLE penanda ADD COLUMN flag_synch INTEGER DEFAULT 0",
+        "ALTER TABLE catatan_hadits ADD COLUMN tgl_add INTEGER",
+        "ALTER TABLE catatan_hadits ADD COLUMN flag_synch INTEGER DEFAULT 0",
+        "ALTER TABLE catatan_hadits ADD COLUMN tanda INTEGER DEFAULT 0"
+    )
+
+    /** Runs update script [index]; RunUpdScriptCallback starts the next one, the ALTERs come last. */
+    fun runUpdScript(index: Int) {
+        val tx = SQLiteTransaction(database!!)
+        if (index < updScripts.size) {
+            tx.executeSql(updScripts[index], JSONArray(), RunUpdScriptCallback(index, this))
+        } else {
+            val callbacks = arrayOf(AlterTableCallback1(), AlterTableCallback2(), AlterTableCallback3(), AlterTableCallback4(),
+                AlterTableCallback5(), AlterTableCallback6(), AlterTableCallback7())
+            alterScripts.forEachIndexed { i, sql -> tx.executeSql(sql, JSONArray(), callbacks[i]) }
+        }
+        tx.run(null)
+    }
+
+    /** Opens the hadith a notification named, once the data is ready. */
+    fun openHaditsHarian() {
+        runOnUiThread {
+            if (openFromNatification && imam != null && noHadits > 0) {
+                openFromNatification = false
+                setActivePage("kitab")
+            }
+        }
     }
 
     /** Opens the fragment for a page key; keys whose screen is not in the app yet change nothing. */
@@ -214,10 +334,27 @@ class MainActivity : AppCompatActivity() {
         val tx = SQLiteTransaction(database!!)
         tx.executeSql("DROP TABLE IF EXISTS hadits_all", JSONArray(), null)
         tx.executeSql(
-            "CREATE VIRTUAL TABLE hadits_all USING fts5(imam, NoHdt, Isi_Arab, Isi_Indonesia, Isi_Arab_Gundul, Isi_English)",
+            "CREATE VIRTUAL TABLE hadits_all USING fts4(imam, NoHdt, Isi_Arab, Isi_Indonesia, Isi_Arab_Gundul, Isi_English)",
             JSONArray(), GenerateFtsCallback(this)
         )
         tx.run(null)
+    }
+
+    /** Re-index (menu or account page): hadits_all is built again, then the app restarts (GenerateFts2Callback). */
+    fun generateFTS2() {
+        showLoading()
+        val tx = SQLiteTransaction(database!!)
+        tx.executeSql("DROP TABLE IF EXISTS hadits_all", JSONArray(), null)
+        tx.executeSql(
+            "CREATE VIRTUAL TABLE hadits_all USING fts4(imam, NoHdt, Isi_Arab, Isi_Indonesia, Isi_Arab_Gundul, Isi_English)",
+            JSONArray(), GenerateFts2Callback(this)
+        )
+        tx.run(null)
+    }
+
+    fun hideLoadingPopup() {
+        hideLoading()
+        alertProgress?.dismiss()
     }
 
     /** Shows the current page again once the data behind it has changed. */
@@ -247,6 +384,11 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 
+    /** Debug log; it needs no Context (ShareReceiver calls it on a bare instance). */
+    fun ErrorLog(tag: String, message: String?) {
+        Log.d(tag, message ?: "")
+    }
+
     /** Screen and click analytics ("v_halaman_*"/"view", "c_*"/"click"). */
     fun logger(event: String, action: String) {
         Log.d("Hadits", "$action: $event")
@@ -258,5 +400,162 @@ class MainActivity : AppCompatActivity() {
         params.put(userLocalData!!.getLoggedUser().username)
         params.put(message)
         serverRequest!!.CallDataInBackground("kirimError", params, CallbackContext())
+    }
+
+    /**
+     * Runs statements one after another in the background; each DataSQL's callback gets the rows,
+     * the runner's callback gets success() at the end.
+     */
+    inner class ExecuteSQL(private val callback: SQLiteCallback?) {
+        fun execute(statements: Array<DataSQL>) {
+            CoroutineScope(Dispatchers.IO).launch {
+                for (statement in statements) {
+                    val result = database!!.executeSQL(statement.query!!, statement.params ?: JSONArray())
+                    if (result != null) statement.callbackContext?.success(result)
+                    else statement.callbackContext?.error("error ${statement.query}")
+                }
+                callback?.success()
+            }
+        }
+    }
+
+    fun executeSQL(callback: SQLiteCallback?): ExecuteSQL = ExecuteSQL(callback)
+
+    /** Pro while the stored purchase is valid; CheckProCallback keeps that flag up to date. */
+    @get:JvmName("isProValue")
+    val isPro: Boolean
+        get() = userLocalData!!.isPurchased
+
+    fun isPro(): Boolean = isPro
+
+    /** Decides pro status from the stored expiry (CheckProCallback), then runs [callback]. */
+    fun checkPro(callback: SQLiteCallback?) {
+        CheckProCallback(this, callback).success()
+    }
+
+    /** Creates the user_data table that mirrors the purchase expiry, then stores [tgl] in it. */
+    fun checkExpireDateTable(tgl: Long) {
+        val tx = SQLiteTransaction(database!!)
+        tx.executeSql("CREATE TABLE IF NOT EXISTS user_data (forkey TEXT, value)", JSONArray(), CheckExpireDateTableCallback(this, tgl))
+        tx.run(null)
+    }
+
+    /** Connects to Google Play Billing for as long as the activity lives (BillingClientLifecycle). */
+    fun initBilling() {
+        if (billingClientLifecycle != null) return
+        billingClientLifecycle = BillingClientLifecycle(this)
+        lifecycle.addObserver(billingClientLifecycle!!)
+    }
+
+    fun queryPurchases() {
+        billingClientLifecycle?.queryPurchases()
+    }
+
+    /**
+     * Asks Google Play for the user's subscriptions: a purchased one is registered, and then the
+     * pro status is decided again with the in-app check done.
+     */
+    fun getAvailableProducts() {
+        initBilling()
+        billingClientLifecycle!!.setPurchaseCallback(object : CallbackContext() {
+            override fun success(value: List<*>?) {
+                value?.filterIsInstance<Purchase>()
+                    ?.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+                    ?.let { registerPurchases(it) }
+                isDoneCheckInApp = true
+                runOnUiThread { checkPro(null) }
+            }
+        })
+        queryPurchases()
+    }
+
+    /** Stores a Google Play subscription as the user's purchase; it runs a month or a year from its time. */
+    fun registerPurchases(purchase: Purchase) {
+        val json = JSONObject(purchase.originalJson)
+        val product = purchase.products.firstOrNull() ?: ""
+        val expiry = Calendar.getInstance()
+        expiry.timeInMillis = purchase.purchaseTime
+        expiry.add(if (product.contains("yearly")) Calendar.YEAR else Calendar.MONTH, 1)
+        userLocalData!!.setReceipt(purchase.originalJson, purchase.purchaseTime, json.optInt("purchaseState"), expiry.timeInMillis)
+        userLocalData!!.setPurchaseProduct(product)
+        userLocalData!!.setRenewable(purchase.isAutoRenewing)
+        userLocalData!!.storeKeyValue("inappgoogle", true)
+    }
+
+    fun switchOnReadMode() {
+        userLocalData!!.setSwitchOnReadMode(true)
+    }
+
+    fun switchOffReadMode() {
+        userLocalData!!.setSwitchOnReadMode(false)
+    }
+
+    /** Whole days from [to] to [from] (negative once [from] has passed). */
+    fun dateDiff(from: Date, to: Date): Long = TimeUnit.MILLISECONDS.toDays(from.time - to.time)
+
+    fun showAlert(title: String, message: String) {
+        runOnUiThread {
+            AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok) { _, _ -> alertIsShowing = false }
+                .show()
+        }
+    }
+
+    /**
+     * Sends what was changed offline to the server for a signed-in user: bookmarks, then
+     * highlights (UnsynchMarkahSuccessCallback), then notes (UnsynchPenandaSuccessCallback).
+     */
+    fun synchData() {
+        if (!userLocalData!!.userLoggedIn) return
+        mStatusSynchMarkah = true
+        val rows = database!!.executeSQL("select imam, nohdt as NoHdt, tanda, tgl, tgl_add from markah where flag_synch = 0", JSONArray())!!.optJSONArray("rows")
+        val data = JSONArray()
+        for (i in 0 until rows.length()) {
+            data.put(rows.optJSONObject(i).put("uuid", Device.uuid).put("token", device!!.getToken()))
+        }
+        val user = userLocalData!!.loggedUser
+        val params = JSONArray().put(user.username).put(data)
+        serverRequest!!.CallDataInBackground("synchMarkah", params, UnsynchMarkahSuccessCallback(this, user, rows))
+    }
+
+    fun getUnsynchPenanda() {
+        mStatusSynchPenanda = true
+        ExecuteSQL(null).execute(arrayOf(DataSQL(
+            "select imam, nohdt as NoHdt, jenis_text, content, startSelect, endSelect, tanda, tgl, tgl_add from penanda where flag_synch = 0",
+            JSONArray(), UnsynchPenandaCallback(this))))
+    }
+
+    fun getUnsynchCatatan() {
+        mStatusSynchCatatan = true
+        ExecuteSQL(null).execute(arrayOf(DataSQL(
+            "select imam, nohdt as NoHdt, content, catatan, tanda, tgl, tgl_add from catatan_hadits where flag_synch = 0",
+            JSONArray(), UnsynchCatatanCallback(this))))
+    }
+
+    /** The last step of a sync: its time is stored and the sync flags are cleared. */
+    fun synchServer() {
+        userLocalData!!.setLastSynch(System.currentTimeMillis())
+        SynchServerSuccessCallback(this).success()
+    }
+
+    /** Asks the server how many greeting cards the user has (CardCountCallback by default). */
+    fun getCardCount(callback: CallbackContext?) {
+        val params = JSONArray().put(userLocalData!!.loggedUser.username)
+        serverRequest!!.CallDataInBackground("getCardCount", params, callback ?: CardCountCallback())
+    }
+
+    companion object {
+        @JvmStatic
+        fun getDate(milliSeconds: Long, dateFormat: String): String =
+            SimpleDateFormat(dateFormat, Locale.getDefault()).format(Date(milliSeconds))
+
+        /** imam key (and "pro") -> DataBuku. */
+        @JvmField val haditsSetting = JSONObject()
+
+        /** collection key (qudsi ... quran) -> DataBuku. */
+        @JvmField val kumpulanHadits = JSONObject()
     }
 }

@@ -65,7 +65,7 @@ class OpenDbCallback18(activity: MainActivity) : SQLiteCallback() {
             //cvek data table
             if (activity.userLocalData!!.isFirstCheckingTotal) {
                 val sqLiteTransaction1 = SQLiteTransaction(activity.database!!)
-                val sqLiteCallback1 = OpenDbTotalCallback(activity)
+                val sqLiteCallback1 = OpenDbSuccess18Callback(activity)
                 sqLiteTransaction1.executeSql(
                     "select count(*) as total from  hadits_all ",
                     JSONArray(),

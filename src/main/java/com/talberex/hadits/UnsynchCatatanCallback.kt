@@ -18,7 +18,7 @@ class UnsynchCatatanCallback(private val activity: MainActivity): CallbackContex
                 // Rows are changed in place, so the same tagged objects also reach the success
                 // callback through data.
                 row.put("uuid", Device.uuid)
-                row.put("token", activity.device!!.token)
+                row.put("token", activity.device!!.getToken())
                 datArr.put(row)
             }
 

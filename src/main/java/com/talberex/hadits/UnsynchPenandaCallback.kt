@@ -16,7 +16,7 @@ class UnsynchPenandaCallback(private val activity: MainActivity): CallbackContex
             for(i in 0 until data.length()){
                 val row = data.optJSONObject(i)
                 row.put("uuid", Device.uuid)
-                row.put("token", activity.device!!.token)
+                row.put("token", activity.device!!.getToken())
                 datArr.put(row)
             }
 

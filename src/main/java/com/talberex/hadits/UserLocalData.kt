@@ -688,3 +688,32 @@ class UserLocalData(context: Context?) {
 var UserLocalData.isFirstRun: Boolean
     get() = isFirstRun()
     set(value) = setFirstRun(value)
+val UserLocalData.isFirstCheckingTotal: Boolean
+    get() = isFirstCheckingTotal()
+var UserLocalData.checkingTotal: Boolean
+    get() = isFirstCheckingTotal()
+    set(value) = setCheckingTotal(value)
+val UserLocalData.userDataTable: Boolean
+    get() = getUserDataTable()
+val UserLocalData.loggedUser: User
+    get() = getLoggedUser()
+var UserLocalData.purchased: Boolean
+    get() = isPurchased
+    set(value) = setPurchased(value)
+var UserLocalData.onGrace: Boolean
+    get() = isGrace()
+    set(value) = setOnGrace(value)
+var UserLocalData.purchaseExpires: Long?
+    get() = getPurchaseExpires()
+    set(value) = setPurchaseExpires(value)
+val UserLocalData.isRenewable: Boolean
+    get() = isRenewable()
+var UserLocalData.posterCount: Int
+    get() = getPosterCount()
+    set(value) = setPosterCount(value)
+var UserLocalData.haditsPilihanCount: Int
+    get() = getHaditsPilihanCount()
+    set(value) = setHaditsPilihanCount(value)
+var UserLocalData.lastReadCount: Int
+    get() = getLastReadCount()
+    set(value) = setLastReadCount(value)

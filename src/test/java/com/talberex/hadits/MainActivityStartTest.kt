@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityStartTest {
+class MainActivityStartTest : AppTest() {
 
     @Test
     fun freshInstallShowsTheLanguageChoiceThenOnboarding() {

@@ -18,7 +18,7 @@ import java.time.Duration
  * does, under Robolectric, and prints the texts the screen shows.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartApp {
+class StartApp : AppTest() {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,0 +1,62 @@
+package com.talberex.hadits
+
+import android.os.Looper
+import android.provider.Settings
+
+import hadits.server.ReplacementServer
+
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import java.time.Duration
+
+/** Runs the app against the replacement server (stubs/server) on this machine. */
+abstract class AppTest {
+    @Before
+    fun prepareDevice() {
+        server.reset()
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+    }
+
+    /** Starts MainActivity as the launcher does, with language and onboarding already done. */
+    fun startMain(): MainActivity {
+        UserLocalData(RuntimeEnvironment.getApplication()).apply {
+            setLanguageSelected(true)
+            setFirstRun(false)
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { main.isDbLoaded }
+        return main
+    }
+
+    /** Lets the main looper and the background work run until [done] holds (at most 10 s). */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        lateinit var server: ReplacementServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = ReplacementServer.start()
+            System.setProperty("hadits.server", server.baseUrl())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}
