@@ -4,17 +4,27 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.graphics.Typeface
+import android.media.MediaPlayer
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.PopupWindow
 import android.util.Log
 import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 
 import com.android.billingclient.api.Purchase
 import com.billing.BillingClientLifecycle
 import com.facebook.appevents.AppEventsLogger
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,8 +65,6 @@ class MainActivity : AppCompatActivity() {
     @JvmField var alldbLoaded = false
     @JvmField var notificationAction: String? = null
     @JvmField var openFromNatification = false
-    @JvmField var imam: String? = null
-    @JvmField var noHadits = 0
     @JvmField var device: Device? = null
     @JvmField var mStatusSynchMarkah = false
     @JvmField var mStatusSynchPenanda = false
@@ -68,6 +76,131 @@ class MainActivity : AppCompatActivity() {
     @JvmField var billingClientLifecycle: BillingClientLifecycle? = null
     @JvmField var animFirst = R.anim.enter_from_right
     @JvmField var animLast = R.anim.exit_to_left
+
+    // ---- state read and written by the screens (see the area files MainActivity*.kt) ----
+    @JvmField var imam: String? = null
+    @JvmField var noHadits = 0
+    @JvmField var NoHadits = 0
+    @JvmField var openFrom: String = ""
+    @JvmField var lastScreen: String = ""
+    @JvmField var buttonClick: String = ""
+    @JvmField var currentObject: JSONObject? = null
+    @JvmField var mFromBottomNavigation = false
+    @JvmField var notFromSearch = false
+    @JvmField var fromOpenBuku = false
+    @JvmField var mLastOpenFragment: String = ""
+    @JvmField var searchBab: String = ""
+    @JvmField var activeFragmentAnnotate: Fragment? = null
+    @JvmField var activeFragmentFromNavigation: Fragment? = null
+    @JvmField var bottomNavigationView: BottomNavigationView? = null
+    @JvmField var bottomNavigationSelectedItem = 0
+    @JvmField var scrollView: ViewGroup? = null
+    @JvmField var popup: PopupWindow? = null
+    @JvmField var mViewUpdate: View? = null
+    @JvmField var subtitle: String? = null
+    @JvmField var infoUpgradeClosed = false
+    @JvmField var mBottomDialogSanad: BottomSheetDialog? = null
+    @JvmField var toggle: ActionBarDrawerToggle? = null
+    @JvmField var listAds = intArrayOf(R.drawable.ads_1, R.drawable.ads_2, R.drawable.ads_3)
+    @JvmField var dataFawaid: JSONArray? = null
+    @JvmField var selectedFawaid: String = ""
+    @JvmField var dataVersionByImam = 0
+    @JvmField var fontName: String = "Scheherazade-R"
+    @JvmField var fontSizeName: String = ""
+    @JvmField var fontSize = 34f
+    @JvmField var latinFontSize = 18f
+    @JvmField var customFont: Typeface? = null
+    @JvmField var pageCari = 0
+    @JvmField var totalCari = 0
+    @JvmField var selectedSuggestion: String = ""
+    @JvmField var mFilterAktif = false
+    @JvmField var searchText: String? = null
+    @JvmField var checkNetworkDone = false
+    @JvmField var networkOnline = true
+    @JvmField var offlineMode = false
+    @JvmField var fromFilter = false
+    @JvmField var tmpSearchData: JSONArray? = null
+    @JvmField var valueSearch: String = ""
+    @JvmField var listCheckedDerajat: MutableSet<String> = HashSet()
+    @JvmField var listCheckedImam: MutableSet<String> = HashSet()
+    @JvmField var listLastRead: JSONArray = JSONArray()
+    @JvmField var serversearchRequest: ServerSearchRequest? = null
+    @JvmField var isDoneSynch = false
+    @JvmField var email: String = ""
+    @JvmField var isEligible = false
+    @JvmField var isEligibleYearly = false
+    @JvmField var alreadyCheckPro = false
+    @JvmField var mAudioLock: String? = null
+    @JvmField var mediaPlayer: MediaPlayer? = null
+    @JvmField var mPlayPause: ImageView? = null
+    @JvmField var mSelectedListAudio: JSONArray = JSONArray()
+    @JvmField var mSubtitlePodcast: TextView? = null
+    @JvmField var playingAudio: String? = null
+    @JvmField var audioBufferingDone = false
+    @JvmField var audioChange = false
+    @JvmField var timerTask: Timer = Timer()
+    @JvmField var mListPodcast: JSONObject? = null
+    @JvmField var mKategoriGreetingCard: String = ""
+    @JvmField var selectedListPlaylist: JSONObject? = null
+    @JvmField var listPoster: JSONArray = JSONArray()
+    @JvmField var mIvImagePlayerList: ImageView? = null
+    @JvmField var mListGreetingCard: JSONArray? = null
+    @JvmField var selectedlaylistId = 0
+    @JvmField var listArbain: JSONObject? = null
+    @JvmField var listPlaylist: JSONObject? = null
+    @JvmField var mGreetingCardDesc: TextView? = null
+    @JvmField var mGreetingCardName: TextView? = null
+    @JvmField var mIvImageGreetingCardList: ImageView? = null
+    @JvmField var mListPlaylist: JSONArray? = null
+    @JvmField var mMGreetingcardContainer: View? = null
+    @JvmField var mMPlayerlistContainer: View? = null
+    @JvmField var mPlaylistDesc: TextView? = null
+    @JvmField var mPlaylistName: TextView? = null
+    @JvmField var mRvGreetingCardHorizontal: RecyclerView? = null
+    @JvmField var mRvPlaylistHorizontal: RecyclerView? = null
+    @JvmField var posterToShare: String? = null
+    @JvmField var titleThematic: String = ""
+
+    // Java-style accessors that callers use beside the property forms above.
+    fun getImam(): String? = imam
+    fun setImam(imam: String?) { this.imam = imam }
+    fun setNoHadits(noHadits: Int) { this.noHadits = noHadits }
+    fun setOpenFrom(openFrom: String) { this.openFrom = openFrom }
+    fun setLastScreen(lastScreen: String) { this.lastScreen = lastScreen }
+    fun setButtonClick(buttonClick: String) { this.buttonClick = buttonClick }
+    fun setCurrentObject(currentObject: JSONObject) { this.currentObject = currentObject }
+    fun setSelectedFawaid(selectedFawaid: String) { this.selectedFawaid = selectedFawaid }
+    fun setValueSearch(valueSearch: String) { this.valueSearch = valueSearch }
+    fun setOfflineMode(offlineMode: Boolean) { this.offlineMode = offlineMode }
+    fun getOfflineMode(): Boolean = offlineMode
+    fun getEmail(): String = email
+    fun setSubtitle(subtitle: String?) { this.subtitle = subtitle; supportActionBar?.subtitle = subtitle }
+    fun getMediaPlayer(): MediaPlayer? = mediaPlayer
+    fun getMSelectedListAudio(): JSONArray = mSelectedListAudio
+    fun getMSubtitlePodcast(): TextView? = mSubtitlePodcast
+    fun getPlayingAudio(): String? = playingAudio
+    fun setPlayingAudio(playingAudio: String) { this.playingAudio = playingAudio }
+    fun getAudioChange(): Boolean = audioChange
+    fun getTimerTask(): Timer = timerTask
+    fun getServersearchRequest(): ServerSearchRequest? = serversearchRequest
+    fun setMListPlaylist(list: JSONArray) { mListPlaylist = list }
+    fun setSelectedListPlaylist(playlist: JSONObject?) { selectedListPlaylist = playlist }
+    fun getSelectedListPlaylist(): JSONObject? = selectedListPlaylist
+    fun setSelectedlaylistId(id: Int) { selectedlaylistId = id }
+    fun getSelectedlaylistId(): Int = selectedlaylistId
+    fun setMKategoriGreetingCard(kategori: String) { mKategoriGreetingCard = kategori }
+    fun setTitleThematic(title: String) { titleThematic = title }
+    fun setPosterToShare(poster: String) { posterToShare = poster }
+    fun isInfoUpgradeClosed(): Boolean = infoUpgradeClosed
+
+    val isFromSplash: Boolean
+        get() = fromSplash
+
+    @get:JvmName("isOnGraceValue")
+    val isOnGrace: Boolean
+        get() = userLocalData!!.isGrace()
+
+    fun isOnGrace(): Boolean = isOnGrace
 
     /** The pages opened so far, newest last; the newest is the one shown. */
     private val pages = ArrayList<Fragment>()
