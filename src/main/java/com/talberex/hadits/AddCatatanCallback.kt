@@ -18,7 +18,7 @@ class AddCatatanCallback(
     /**
      * Runs after the preceding SQLite step succeeds, then inserts the note and syncs it.
      */
-    override fun success(json: JSONObject) {
+    override fun success(json: JSONObject?) {
         val cal = Calendar.getInstance()
         val jsonParam = JSONArray()
         jsonParam.put(imam)
@@ -36,7 +36,7 @@ class AddCatatanCallback(
         transactionAddCatatan.executeSql(
             "insert into catatan_hadits(imam, nohdt, content, catatan, tgl, tgl_add, tanda, flag_synch)" +
                     "values" + "(?,?,?,?,?,?,?,?)", jsonParam, object : SQLiteCallback() {
-                override fun success(json: JSONObject) {
+                override fun success(json: JSONObject?) {
                     if (callback != null) {
                         callback.success()
                     }

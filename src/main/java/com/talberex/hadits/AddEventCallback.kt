@@ -15,13 +15,13 @@ class AddEventCallback(
      * A successful event response forwards the panel event; a null imam is sent as an empty
      * string.
      */
-    override fun success(json: JSONObject) {
+    override fun success(json: JSONObject?) {
         Log.d("addEvent", "" + json)
         Log.d("trackopenpanel", "berhasil $json evenntya $event")
         mainActivity.trackOpenPanel(imam ?: "", nohadits.toString(), event)
     }
 
-    override fun error(s: String) {
+    override fun error(s: String?) {
         super.error(s)
         Log.d("trackopenpanel", "gagal $s")
     }

@@ -7,6 +7,6 @@ class AddLastReadCallback : CallbackContext() {
     /**
      * Intentionally ignores the result; nothing follows a successful write.
      */
-    override fun success(json: JSONObject) {
+    override fun success(json: JSONObject?) {
     }
 }

@@ -11,7 +11,8 @@ class AddMemberCallback(
      * Maps the server's literal result text to an alert plus success or error, so these strings
      * must match the server exactly.
      */
-    override fun success(json: JSONObject) {
+    override fun success(json: JSONObject?) {
+        requireNotNull(json)
         val result = json.optString("result")
         try {
             when (result) {
@@ -46,7 +47,7 @@ class AddMemberCallback(
         }
     }
 
-    override fun error(s: String) {
+    override fun error(s: String?) {
         super.error(s)
     }
 }

@@ -175,7 +175,7 @@ suspend fun bindHaditRow(fragment: FragmentPencarian, sql: Ref.ObjectRef<String>
         // the text set just above.
         if (fragment.userLocalData!!.getBooleanKeyValue("isFTS5")) {
             var text = dataProvider.subtitle
-            val indexEm = text.toLowerCase(Locale.ROOT).indexOf("<em", 0)
+            val indexEm = text.lowercase(Locale.ROOT).indexOf("<em", 0)
             // 999999 marks "no <em found", so the text is left uncut.
             var indexFound = if (indexEm > -1) indexEm else 999999
             Log.d(fragment.TAG, "TEXT 3 FTS5 $indexEm  $text")

@@ -46,7 +46,7 @@ class CheckAudioCallback(private val kitab: FragmentKitab) : CallbackContext() {
         }
     }
 
-    override fun error(s: String) {
+    override fun error(s: String?) {
         super.error(s)
         kitab.mainActivity?.ErrorLog("trackdinilock", "masuk 6")
         // On error the spinner is hidden and a "not found" toast shown; no retry is scheduled.

@@ -67,7 +67,7 @@ class CheckAudioHaditsCallback(
         }
     }
 
-    override fun error(s: String) {
+    override fun error(s: String?) {
         super.error(s)
     }
 

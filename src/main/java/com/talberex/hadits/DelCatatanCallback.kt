@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Reports success to the caller only when a callback was given; errors are not forwarded.
  */
 class DelCatatanCallback(private val callback: CallbackContext?) : SQLiteCallback() {
-    override fun success(result: JSONObject) {
+    override fun success(result: JSONObject?) {
         if (callback != null) {
             callback.success()
         }

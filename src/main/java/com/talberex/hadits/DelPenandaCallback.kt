@@ -10,7 +10,7 @@ class DelPenandaCallback(private val rows: JSONArray, private val activity: Main
         try {
             // The server reply must serialize to exactly "true" before local rows are removed; a
             // null result throws and is only logged.
-            if (result!!.toString() == "true") {
+            if (result!!.optBoolean("result")) {
                 val cal = Calendar.getInstance()
 
                 val param = JSONArray()

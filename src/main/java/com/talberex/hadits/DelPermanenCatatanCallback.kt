@@ -4,6 +4,6 @@ package com.talberex.hadits
  * Success is ignored; the permanent delete needs no follow-up.
  */
 class DelPermanenCatatanCallback : CallbackContext() {
-    override fun success(message: String) {
+    override fun success(message: String?) {
     }
 }

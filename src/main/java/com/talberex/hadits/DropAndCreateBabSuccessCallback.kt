@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 class DropAndCreateBabSuccessCallback(private val activity: MainActivity, private val imam: String) :
     SQLiteCallback() {
-    override fun success(result: JSONObject) {
+    override fun success(result: JSONObject?) {
         activity.ErrorLog("trackdupbab", "dropandcreate 3 $imam")
         super.success(result)
     }

@@ -12,7 +12,7 @@ class DropAndCreateKitabSuccessCallback(
     private val imam: String
 ) :
     SQLiteCallback() {
-    override fun success(result: JSONObject) {
+    override fun success(result: JSONObject?) {
         super.success(result)
         activity.ErrorLog("trackdupbab", "dropandcreatekitab 3 $imam")
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Logs every fawaid result and error under the FAWAID tag.
  */
 class ExecDataFawaidCallback : SQLiteCallback() {
-    override fun success(result: JSONObject) {
+    override fun success(result: JSONObject?) {
         super.success(result)
         Log.d("FAWAID", "items => $result")
     }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Adapter for a list of fawaid entries, each drawn as a card with a gradient background, an imam
  * line and hadith text loaded asynchronously.
  */
-open class FawaidAdapter(context: Context, private val mLayoutRsrc: Int, private val mData: ArrayList<Any>, private val isPro: Boolean, val activity : MainActivity) : ArrayAdapter<Any>(context, mLayoutRsrc, mData) {
+open class FawaidAdapter(context: Context, private val mLayoutRsrc: Int, private val mData: ArrayList<out Any>, private val isPro: Boolean, val activity : MainActivity) : ArrayAdapter<Any>(context, mLayoutRsrc, mData) {
 
     private var bgContent= kotlin.IntArray(31)
     private val vi: LayoutInflater

@@ -17,6 +17,29 @@ class FilterImamDerajatAdapter(private val listFilter: List<FilterImamDerajatMod
                                private val itemClickListener: OnItemClickListenerPencarian) :
     RecyclerView.Adapter<FilterImamDerajatAdapter.ViewHolder>(){
 
+    /**
+     * Told after each tick whether every row of the list is now checked.
+     */
+    interface Callback {
+        fun onSemuaChecked(isAllChecked: Boolean)
+    }
+
+    constructor(listFilter: List<FilterImamDerajatModel>, listChecked: MutableSet<String>, isFilterImam: Boolean,
+                callback: Callback) :
+            this(listFilter, listChecked, isFilterImam, object : OnItemClickListenerPencarian {
+                override fun onItemClick(position: Int, text: String) {
+                    callback.onSemuaChecked(listFilter.all { listChecked.contains(it.id) })
+                }
+            })
+
+    constructor(listFilter: List<FilterImamDerajatModel>, listChecked: MutableSet<String>, isFilterImam: Boolean,
+                listener: AdapterFilterDerajatListener) :
+            this(listFilter, listChecked, isFilterImam, object : OnItemClickListenerPencarian {
+                override fun onItemClick(position: Int, text: String) {
+                    listener.onMethodCheckClick(listFilter.all { listChecked.contains(it.id) })
+                }
+            })
+
     inner class ViewHolder(container: View) : RecyclerView.ViewHolder(container){
         fun bindFilter(filterImamDerajatModel: FilterImamDerajatModel, position: Int){
             val tvTitle = itemView.findViewById<TextView>(R.id.tvTitle)

@@ -648,7 +648,7 @@ class FragmentAccount : Fragment() {
 
             deleteUser("now",
                 object : CallbackContext() {
-                    override fun success(string: String) {
+                    override fun success(string: String?) {
                         progressBar.visibility = View.GONE
                         dialog.dismiss()
                         // The "komentar" preferences are cleared and the user is signed out even
@@ -842,7 +842,7 @@ class FragmentAccount : Fragment() {
                                         super.error(message)
                                     }
 
-                                    override fun success(string1: String) {
+                                    override fun success(string1: String?) {
                                         super.success(string1)
                                         progressBar.visibility = View.GONE
                                         dialog.dismiss()
@@ -911,7 +911,7 @@ class FragmentAccount : Fragment() {
                                                                 super.error(message)
                                                             }
 
-                                                            override fun success(string1: String) {
+                                                            override fun success(string1: String?) {
                                                                 super.success(string1)
                                                                 progressBar.visibility =
                                                                     View.GONE
@@ -1201,7 +1201,8 @@ class FragmentAccount : Fragment() {
                                 .into(mFoto!!)
                         }
 
-                        override fun success(jsonObject: JSONObject) {
+                        override fun success(jsonObject: JSONObject?) {
+                            requireNotNull(jsonObject)
                             super.success(jsonObject)
                             var photoUrl = account.photoUrl
                             userLocalData!!.setBooleanKeyValue("inappgoogle", false)
@@ -1228,7 +1229,7 @@ class FragmentAccount : Fragment() {
                             loginusr.active = 1
                             loginusr.kelasId = ""
                             loginusr.status = 1
-                            userLocalData!!.loggedUser = loginusr
+                            userLocalData!!.storeUserLogin(loginusr)
                             userLocalData!!.userLoggedIn = true
                             llSignOut!!.visibility = View.VISIBLE
                             llDeleteAccount?.visibility = View.VISIBLE
@@ -1251,7 +1252,7 @@ class FragmentAccount : Fragment() {
                             }
                             // The server's "email" is overwritten with the Google account email,
                             // so the stored username always matches the sign-in.
-                            mainActivity!!.userLocalData!!.loggedUser.username = account.email
+                            mainActivity!!.userLocalData!!.storeKeyValue("username", account.email)
                         }
                     })
             } else {

@@ -378,7 +378,7 @@ class FragmentHaditsItem : Fragment() {
                     activity.userLocalData!!.storeKeyValue("readModeCount", rC + 1)
                 }else {
                     confirmreadMode(getString(R.string.mn_reading), getString(R.string.mn_reading_pro),object :
-                        CallbackContext {
+                        CallbackContext() {
                         override fun success() {
                             activity.activePage = "propurchase"
                         }
@@ -392,7 +392,7 @@ class FragmentHaditsItem : Fragment() {
                     activity.userLocalData!!.storeKeyValue("onlyMatanCount", rC + 1)
                 }else {
                     confirmreadMode(getString(R.string.mn_reading), getString(R.string.mn_matan_pro),object :
-                        CallbackContext {
+                        CallbackContext() {
                         override fun success() {
                             activity.activePage = "propurchase"
                         }

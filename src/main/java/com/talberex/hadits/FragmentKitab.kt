@@ -112,7 +112,7 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
     internal var selectedItem: JSONObject? = null
     private var readMode = false
 
-    private var selectMuallaqot = false
+    internal var selectMuallaqot = false
     private var mTouchX = 0
     private var mTouchY = 0
     private var mTouchXMuallaq = 0
@@ -192,10 +192,14 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
     internal var imgCatatan: ImageView? = null
     private var popupCatatan: PopupWindow? = null
     lateinit var sqLiteTransaction: SQLiteTransaction
-    private var isMarkah = false
+    internal var isMarkah = false
 
     var mNoLain = ""
     var mNamaBab = ""
+
+    /** The older preview path's counter (0 to 10) and its texts by "arab"/"terjemah" key. */
+    internal var preview = 0
+    internal var previewInfo: HashMap<String, String>? = HashMap()
 
     fun setSelectMuallaqot(selectMuallaqot: Boolean) {
         this.selectMuallaqot = selectMuallaqot
@@ -1459,7 +1463,7 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
 
         btnClose.setOnClickListener(View.OnClickListener { v: View? -> mBottomDialogPengaturanTampilan!!.dismiss() })
 
-        val listUkuranTeks = ArrayList<FontSizeModel?>()
+        val listUkuranTeks = ArrayList<FontSizeModel>()
         listUkuranTeks.add(FontSizeModel("Kecil", "", 12))
         listUkuranTeks.add(FontSizeModel("Sedang", "", 14))
         listUkuranTeks.add(FontSizeModel("Besar", "", 16))
@@ -1509,7 +1513,7 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
         })
         // The sample text is the same for all five entries so the fonts can be compared; the third
         // argument is the preview size for each entry.
-        val listFontStyle = ArrayList<FontSizeModel?>()
+        val listFontStyle = ArrayList<FontSizeModel>()
         listFontStyle.add(
             FontSizeModel(
                 "\u0645\u064e\u0643\u0652\u062a\u064f\u0648\u0652\u0628\u064c",
@@ -1885,6 +1889,9 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
     fun indexesOf(s: String?, substr: String, ignoreCase: Boolean = true) =
             s?.let { (if (ignoreCase) Regex(substr, RegexOption.IGNORE_CASE) else Regex(substr)).findAll(it).map { it.range.first }.toList() }
                     ?:emptyList<Int>()
+
+    /** indexesOf called on the text itself. */
+    private fun String.indexesOf(substr: String): List<Int> = indexesOf(this, substr)
 
      /**
       * Matching is by substring in priority order: "shahih" wins over "hasan", which wins over
@@ -2330,7 +2337,7 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
                     dialog.dismiss()
                 }
                 val container = view.findViewById<LinearLayout>(R.id.containerKomentarUlama)
-                val labels: ArrayList<String> = ArrayList()
+                val labels: ArrayList<String?> = ArrayList()
 
                 val mCurrentSetting : JSONObject = MainActivity.haditsSetting
 
@@ -2455,7 +2462,7 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
                     if (adaEnglish) "select a.nama, a.nobanding, nourut, c.isi_indonesia, c.isi_english  from penguat_$imam a  inner join had_agregat c on c.nohdt = a.nobanding and c.imam = a.nama where  a.nohdt = ?  "
                     else "select a.nama, a.nobanding, nourut, c.isi_indonesia, 'null' as isi_english  from penguat_$imam a  inner join had_agregat c on c.nohdt = a.nobanding and c.imam = a.nama where  a.nohdt = ?  ",
                     nohadits,
-                    object : SQLiteCallback {
+                    object : SQLiteCallback() {
 
                         override fun success(res: JSONObject?) {
                             // The result comes back through the SQLite callback and is applied on
@@ -2499,8 +2506,8 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
         getSqLiteTransaction().executeSql(
             "select * from mapping_$imamNoLaen where  nohdt = ? ",
             arg,
-            object : SQLiteCallback {
-                override fun success(r: JSONObject) {
+            object : SQLiteCallback() {
+                override fun success(r: JSONObject?) {
                     Log.d(TAG, "Search No Lain")
                     // The query callback may run off the main thread, so the view update is posted
                     // to the UI thread.
@@ -2539,7 +2546,7 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
     }
 
     fun deleteNotes() {
-        mainActivity!!.delCatatan(imam, noHadits, object : CallbackContext {
+        mainActivity!!.delCatatan(imam, noHadits, object : CallbackContext() {
             // The deletion callback may run off the main thread, so the view update is posted to
             // the UI thread.
             override fun success() = getMainActivity()!!.runOnUiThread(deleteNotesSuccessTask(this@FragmentKitab))
@@ -3009,7 +3016,7 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
 
     }
 
-    fun updateFont(value: String, first: Int, second: Int) {
+    fun updateFont(value: String?, first: Int, second: Int) {
 
 
 
@@ -3710,7 +3717,7 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
 
 
     }
-    abstract inner class TouchableSpan
+    abstract class TouchableSpan
         (
         private val mNormalTextColor: Int,
         private val mPressedTextColor: Int,

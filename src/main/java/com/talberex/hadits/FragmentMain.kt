@@ -3736,4 +3736,72 @@ class FragmentMain : Fragment() {
             }
         }
     }
+
+    // The cached trending lists hold no null entries; these hand them to the row builders above.
+    private fun setTrendingGaleri(list: ArrayList<DataPopulerPoster>) = setTrendingGaleri(ArrayList<DataPopulerPoster?>(list))
+
+    private fun setTrendingKartuUcapan(list: ArrayList<DataPopulerKartuUcapan>) = setTrendingKartuUcapan(ArrayList<DataPopulerKartuUcapan?>(list))
+
+    private fun setTrendingPodcast(list: ArrayList<DataPopulerPodcast>) = setTrendingPodcast(ArrayList<DataPopulerPodcast?>(list))
+
+    /**
+     * Takes the arbain answer of MainActivity.getListArbain ({list, hadits}). The activity keeps it
+     * for the gallery, and the rows go on the home page through updateArbain, which stops at five
+     * for users who are not pro.
+     */
+    class ListArbainCallback(private val fragment: FragmentMain) : CallbackContext() {
+        override fun success(value: JSONObject?) {
+            val list = value?.optJSONArray("list") ?: return
+            fragment.mainActivity.listArbain = value
+            fragment.listHaditsArbain = list
+            fragment.listArbain = fragment.getData(list)
+            fragment.arbainLoad = true
+            fragment.updateArbain()
+        }
+    }
+
+    /**
+     * Takes the podcast answer of MainActivity.getPodcast ({playlist, hadits}). The activity keeps
+     * it for the podcast page, the segments stay here for playPodcast, and addPodcast lists the
+     * podcasts (two for users who are not pro).
+     */
+    inner class GetPodcastCallback(private val fragment: FragmentMain) : CallbackContext() {
+        override fun success(value: JSONObject?) {
+            val playlist = value?.optJSONArray("playlist") ?: return
+            fragment.mainActivity.mListPodcast = value
+            fragment.listPodcastHadits = value.optJSONObject("hadits") ?: JSONObject()
+            fragment.podcastLoad = true
+            fragment.addPodcast(playlist, fragment.listPodcastHadits)
+        }
+    }
+
+    /**
+     * Takes the segments of one trending podcast (MainActivity.getPlaylistHadits). Once they are
+     * known the row shows its listen label and plays the podcast when tapped; a podcast without
+     * segments or audio file keeps its row without them.
+     */
+    inner class TrendingPodcastCallback(
+        private val tvDengarkan: TextView,
+        private val imgPlay: ImageView,
+        private val fragment: FragmentMain,
+        private val podcast: DataPopulerPodcast?,
+        private val containerItem: LinearLayout
+    ) : CallbackContext() {
+        override fun success(value: JSONObject?) {
+            val podcast = podcast ?: return
+            val idPlaylist = podcast.idPl ?: 0
+            val segments = value?.optJSONObject("hadits")?.optJSONArray(idPlaylist.toString())
+            val audio = podcast.fileAudio
+            if (segments == null || segments.length() == 0 || audio.isNullOrEmpty()) return
+            tvDengarkan.visibility = View.VISIBLE
+            imgPlay.visibility = View.VISIBLE
+            containerItem.setOnClickListener {
+                fragment.mainActivity.logger("c_trending_podcast", "click")
+                val cover = if (podcast.podcastCover.isNullOrEmpty()) "" else "https://cdn.media-host.example/cover/podcast/" + podcast.podcastCover
+                // The menu's "open playlist" reads the playlist id and title from this item.
+                fragment.mSelectedPodcast = HaditsItem("AUDIO", idPlaylist, audio, podcast.playlist ?: "", cover, "", fragment.getGradient())
+                fragment.playMp3("https://cdn.media-host.example/audio/playlist/$audio", segments, podcast.playlist ?: "", cover)
+            }
+        }
+    }
 }

@@ -1186,7 +1186,7 @@ class FragmentPencarian : Fragment() {
                         if (userLocalData!!.getBooleanKeyValue("isFTS5")) {
                             // The lookup is on the lowercased text, so "<EM" tags are found too.
                             // 999999 stands for "no tag found" and skips the window step.
-                            val ada = tmp.toLowerCase().indexOf("<em", 0, false)
+                            val ada = tmp.lowercase().indexOf("<em", 0, false)
                             var pos = ada
                             if (ada > -1)
                                 pos = ada
@@ -1219,7 +1219,7 @@ class FragmentPencarian : Fragment() {
 
                         // tmp is lowercased once here. The later fallback at the end then shows
                         // the lowercased form.
-                        tmp = tmp.toLowerCase()
+                        tmp = tmp.lowercase()
                         // Color every occurrence of each search word, removing <em> markers on the way
                         for (x in spanTxt.indices) {
                             spanTxt[x] = spanTxt[x].lowercase(Locale.ROOT);
@@ -1538,14 +1538,14 @@ class FragmentPencarian : Fragment() {
 
                     // The first callback shows the filter bar and the second hides it, both on the
                     // UI thread because the callbacks may arrive on another thread.
-                    activity!!.isNetworkOnline(object : CallbackContext {
-                        override fun success(s: String) {
+                    activity!!.isNetworkOnline(object : CallbackContext() {
+                        override fun success(s: String?) {
                             activity!!.runOnUiThread {
                                 viewFilter!!.visibility = View.VISIBLE
                             }
                         }
-                    }, object : CallbackContext {
-                        override fun success(s: String) {
+                    }, object : CallbackContext() {
+                        override fun success(s: String?) {
                             Log.e(TAG, "Run find Hadits 1")
                             activity!!.runOnUiThread { viewFilter!!.visibility = View.GONE }
                         }
@@ -4024,6 +4024,37 @@ class FragmentPencarian : Fragment() {
             Log.d(TAG, e.message!!)
         }
     }
+
+    // Accessor forms that the paging code, the search runnables and the count callback use.
+    fun getSearchText(): String = searchText
+
+    fun getFromFilter(): String = fromFilter
+
+    fun getListCheckedImam(): MutableSet<String> = listCheckedImam
+
+    fun getListCheckedDerajat(): MutableSet<String> = listCheckedDerajat
+
+    fun isOnline(): Boolean = isOnline
+
+    fun isLokal(): Boolean = isLokal
+
+    /** The search method chosen in the method sheet: 0 exact, 1 preprocessing, 2 show all. */
+    fun getSelectedMetodePencarian(): Int = selectedMetodePencarian
+
+    /** Whether the list shows the online results; the search runnables set it. */
+    var online: Boolean
+        get() = isOnline
+        set(value) {
+            isOnline = value
+        }
+
+    /** Number of local results before filtering; setting it shows the count line (setTotalFree). */
+    @set:JvmName("assignTotalFree")
+    var totalFree = 0
+        set(value) {
+            field = value
+            setTotalFree(value)
+        }
 
 
     companion object {

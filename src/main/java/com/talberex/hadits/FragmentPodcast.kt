@@ -166,6 +166,7 @@ class FragmentPodcast : Fragment() {
     }
 
     companion object
+    {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -233,7 +233,7 @@ class FragmentPurchase : Fragment(), PurchasesUpdatedListener {
         mRestore.setOnClickListener {
             // Restore needs a logged-in user; otherwise it shows a message and leaves the progress
             // bar hidden.
-            if (!activity.userLocalData.userLoggedIn) {
+            if (!activity.userLocalData!!.userLoggedIn) {
                 activity.showMessage(
                     "Purchase",
                     getString(R.string.restore_login2)
@@ -817,13 +817,13 @@ class FragmentPurchase : Fragment(), PurchasesUpdatedListener {
                         val purchase: Purchase =
                             list[0]
                         try {
-                            activity.userLocalData.isRenewable = purchase.isAutoRenewing
+                            activity.userLocalData!!.setRenewable(purchase.isAutoRenewing)
 
                             if (purchase.isAutoRenewing) {
                                 val calendar = Calendar.getInstance()
                                 calendar.timeInMillis = purchase.purchaseTime
 
-                                if (!activity.userLocalData.userLoggedIn) {
+                                if (!activity.userLocalData!!.userLoggedIn) {
                                     activity.showMessage(
                                         "Purchase",
                                         getString(R.string.restore_login2)
@@ -833,7 +833,7 @@ class FragmentPurchase : Fragment(), PurchasesUpdatedListener {
 
 
                             // Stores the first product id of the purchase as the user's product.
-                            activity.userLocalData.purchaseProduct = purchase.skus[0]
+                            activity.userLocalData!!.setPurchaseProduct(purchase.skus[0])
                             Log.d("Hadits", "Purchase " + purchase.originalJson)
                             activity.registerPurchases(purchase)
                         } catch (e: java.lang.Exception) {

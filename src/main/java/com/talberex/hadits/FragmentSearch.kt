@@ -36,7 +36,7 @@ class FragmentSearch : Fragment() {
     private lateinit var popupSearchView: View
     private lateinit var mCariHadits: TextInputEditText
     private lateinit var btnHapusSemua: TextView
-    private var listSearch: Array<String> = arrayOf()
+    private var listSearch: Array<String?> = arrayOf()
     private lateinit var layoutPencarianPopular: LinearLayout
     private lateinit var rvSearch: RecyclerView
     private lateinit var tvEmptyRiwayatPencarian: TextView
@@ -251,7 +251,7 @@ class FragmentSearch : Fragment() {
                         // The entry is removed by its value, not by its index, and the list is
                         // then reloaded from storage so the positions match the stored order
                         // again.
-                        mainActivity.userLocalData!!.deleteSearch(listSearch[position])
+                        mainActivity.userLocalData!!.deleteSearch(listSearch[position]!!)
                         updateRiwayatPencarian()
                     }
                 })

@@ -3,7 +3,10 @@ package com.talberex.hadits
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.graphics.Typeface
 import android.media.MediaPlayer
 import android.view.View
@@ -24,6 +27,11 @@ import com.android.billingclient.api.Purchase
 import com.billing.BillingClientLifecycle
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.gms.security.ProviderInstaller
+import com.talberex.hadits.api.ApiClient
+import com.talberex.hadits.api.ApiInterfaceOpenPanel
+import com.talberex.hadits.api.response.OpenPanelPayload
+import com.talberex.hadits.api.response.RequestBodyOpenPanel
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import kotlinx.coroutines.CoroutineScope
@@ -31,6 +39,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import org.json.JSONArray
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.json.JSONObject
 
 import java.text.SimpleDateFormat
@@ -80,7 +91,6 @@ class MainActivity : AppCompatActivity() {
     // ---- state read and written by the screens (see the area files MainActivity*.kt) ----
     @JvmField var imam: String? = null
     @JvmField var noHadits = 0
-    @JvmField var NoHadits = 0
     @JvmField var openFrom: String = ""
     @JvmField var lastScreen: String = ""
     @JvmField var buttonClick: String = ""
@@ -114,7 +124,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var totalCari = 0
     @JvmField var selectedSuggestion: String = ""
     @JvmField var mFilterAktif = false
-    @JvmField var searchText: String? = null
+    @JvmField var searchText: String? = ""
     @JvmField var checkNetworkDone = false
     @JvmField var networkOnline = true
     @JvmField var offlineMode = false
@@ -135,7 +145,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var mPlayPause: ImageView? = null
     @JvmField var mSelectedListAudio: JSONArray = JSONArray()
     @JvmField var mSubtitlePodcast: TextView? = null
-    @JvmField var playingAudio: String? = null
+    @JvmField var playingAudio: String = ""
     @JvmField var audioBufferingDone = false
     @JvmField var audioChange = false
     @JvmField var timerTask: Timer = Timer()
@@ -158,8 +168,30 @@ class MainActivity : AppCompatActivity() {
     @JvmField var mPlaylistName: TextView? = null
     @JvmField var mRvGreetingCardHorizontal: RecyclerView? = null
     @JvmField var mRvPlaylistHorizontal: RecyclerView? = null
-    @JvmField var posterToShare: String? = null
+    @JvmField var posterToShare: String = ""
     @JvmField var titleThematic: String = ""
+    @JvmField var listHaditsHarian: JSONArray? = null
+    @JvmField var SUMBER = 0
+    @JvmField var totalHadits = 0
+    @JvmField var noLaen: String = ""
+    @JvmField var invoicePreview: ImageView? = null
+    @JvmField var invoiceUri: Uri? = null
+    @JvmField var adsIndex = 0
+    @JvmField var todoDialog: Dialog? = null
+    @JvmField val dataUpdate = DataUpdate()
+    @JvmField var indeks: String? = null
+    @JvmField var judulIndeks: String? = null
+    @JvmField var kumpulan: String? = null
+    @JvmField var judulKumpulan: String? = null
+
+    /** FragmentCatatan sets the hadith to open under this name. */
+    @get:JvmName("getNoHaditsUpper")
+    @set:JvmName("setNoHaditsUpper")
+    var NoHadits: Int
+        get() = noHadits
+        set(value) {
+            noHadits = value
+        }
 
     // Java-style accessors that callers use beside the property forms above.
     fun getImam(): String? = imam
@@ -178,7 +210,7 @@ class MainActivity : AppCompatActivity() {
     fun getMediaPlayer(): MediaPlayer? = mediaPlayer
     fun getMSelectedListAudio(): JSONArray = mSelectedListAudio
     fun getMSubtitlePodcast(): TextView? = mSubtitlePodcast
-    fun getPlayingAudio(): String? = playingAudio
+    fun getPlayingAudio(): String = playingAudio
     fun setPlayingAudio(playingAudio: String) { this.playingAudio = playingAudio }
     fun getAudioChange(): Boolean = audioChange
     fun getTimerTask(): Timer = timerTask
@@ -240,8 +272,18 @@ class MainActivity : AppCompatActivity() {
         applyLocale(Locale(userLocalData!!.getStringKeyValue("locale")!!))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        bottomNavigationView = findViewById(R.id.bottom_navigation)
+        bottomNavigationView!!.setOnNavigationItemSelectedListener { item ->
+            item.itemId == bottomNavigationSelectedItem || selectTab(item.itemId)
+        }
+        handleNotification(intent)
         serverRequest = ServerRequest(this)
+        serversearchRequest = ServerSearchRequest(this)
         device = Device(this)
+        if (userLocalData!!.userLoggedIn) email = userLocalData!!.loggedUser.username
+        loadFontSetting()
+        DataInfoBuku.init()
+        initMiniPlayer()
         fbLogger = AppEventsLogger.newLogger(this)
         fillHaditsSetting()
         database = SQLitePlugin(this)
@@ -255,6 +297,7 @@ class MainActivity : AppCompatActivity() {
             }
             else -> addPage(SplashFragment())
         }
+        ProviderInstaller.installIfNeededAsync(this, SslProviderInstallListener())
     }
 
     /** The nine books and the collections, keyed as the content tables are (bukhari ... darimi). */
@@ -369,12 +412,116 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** Opens the fragment for a page key; keys whose screen is not in the app yet change nothing. */
+    /**
+     * Opens the screen of a page key. Callers set imam, noHadits, openFrom, the animations and
+     * the other state first; "home" and the bottom tabs start again from their own page.
+     */
     private fun openPage(page: String) {
         val fragment: Fragment = when (page) {
-            else -> return
+            "home" -> {
+                selectTab(R.id.mnu_toc)
+                return
+            }
+            "kitab" -> FragmentHaditsPreviewer().withArgs(Bundle().apply {
+                putString("imam", imam)
+                putInt("nohadits", noHadits)
+                putInt("totalHadits", getBuku(imam)?.jumlahHadits ?: 0)
+            })
+            "pencarian" -> FragmentPencarian().withArgs(Bundle().apply { putString("text", searchText) })
+            "profile" -> ProfileFragment()
+            "family" -> FamilyMember()
+            "purchase", "propurchase" -> FragmentPurchase()
+            "subs_info" -> SubsFragment()
+            "terms" -> TOUFragment()
+            "privacy" -> PrivacyFragment()
+            "settingbaca" -> FragmentSettingBaca()
+            "settingfont" -> FragmentSettingFont()
+            "settingsize" -> FragmentSettingSize()
+            "about" -> {
+                showAbout()
+                return
+            }
+            "galeryHadits" -> HaditsPlihanFragment()
+            "galeryLastRead" -> GaleryLastRead()
+            "galeryArbain" -> GaleryArbain()
+            "galeryPoster" -> GaleryPosterFragment()
+            "moregreeting" -> FragmentGreetingCategory()
+            "galeryGreetingCard" -> GreetingCardFragment()
+            "moreplaylist" -> FragmentMorePlaylist()
+            "galeryplaylistnew" -> FragmentPlaylistNew()
+            "morepodcast" -> FragmentPodcast()
+            else -> contentPage(page) ?: return
         }
         addPage(fragment)
+        if (page == "kitab") showCoachMark()
+    }
+
+    private fun Fragment.withArgs(args: Bundle): Fragment {
+        arguments = args
+        return this
+    }
+
+    /** The root page of each bottom tab. */
+    private fun tabFragment(item: Int): Fragment? = when (item) {
+        R.id.mnu_toc -> FragmentMain()
+        R.id.mnu_read -> FragmentBrowse()
+        R.id.mnu_search -> FragmentSearch()
+        R.id.mnu_annotate -> FragmentAnnotate().also { activeFragmentAnnotate = it }
+        R.id.mnu_setting -> FragmentAccount()
+        else -> null
+    }
+
+    /** Shows a bottom tab's root page in place of every page opened so far. */
+    fun selectTab(item: Int): Boolean {
+        val fragment = tabFragment(item) ?: return false
+        emptyStack()
+        bottomNavigationSelectedItem = item
+        mFromBottomNavigation = true
+        activeFragmentFromNavigation = fragment
+        bottomNavigationView!!.visibility = View.VISIBLE
+        if (bottomNavigationView!!.selectedItemId != item) bottomNavigationView!!.selectedItemId = item
+        addPage(fragment)
+        return true
+    }
+
+    /** A notification's tap (action BUKA with imam and no) opens that hadith once the data is ready. */
+    private fun handleNotification(intent: Intent?) {
+        notificationAction = intent?.action
+        if (intent?.action != "BUKA") return
+        val notifImam = intent.getStringExtra("imam")
+        val notifNo = intent.getStringExtra("no")?.toIntOrNull()
+        if (!notifImam.isNullOrEmpty() && notifNo != null) {
+            imam = notifImam
+            noHadits = notifNo
+            openFrom = "notifikasi"
+            openFromNatification = true
+            if (isDbLoaded) openHaditsHarian()
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main, menu)
+        setupSearchView(menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_leaderboard) {
+            addPage(FragmentLeaderboard())
+            return true
+        }
+        return onMainMenuItem(item) || super.onOptionsItemSelected(item)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        handleAccountResult(requestCode, resultCode, data)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleNotification(intent)
     }
 
     /** Hides the current page and adds the new one on top of it. */
@@ -410,6 +557,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
+        if (onBackPressedDispatcher.hasEnabledCallbacks()) {
+            super.onBackPressed()
+            return
+        }
         if (popbackFragment()) return
         if (backPressedOnce) {
             super.onBackPressed()
@@ -509,7 +660,7 @@ class MainActivity : AppCompatActivity() {
         loadingDialog?.dismiss()
     }
 
-    fun showMessage(title: String, message: String) {
+    fun showMessage(title: String, message: String?) {
         AlertDialog.Builder(this)
             .setTitle(title)
             .setMessage(message)
@@ -525,6 +676,24 @@ class MainActivity : AppCompatActivity() {
     /** Screen and click analytics ("v_halaman_*"/"view", "c_*"/"click"). */
     fun logger(event: String, action: String) {
         Log.d("Hadits", "$action: $event")
+    }
+
+    /** Sends an app event to the OpenPanel analytics service; TrackOpenPanelCallback logs the outcome. */
+    fun trackOpenPanel(imam: String, noHdt: String, event: String) {
+        val body = RequestBodyOpenPanel("track", OpenPanelPayload(event, mapOf("imam" to imam, "nohdt" to noHdt)))
+        val callback = TrackOpenPanelCallback()
+        ApiClient.getClientOpenPanel(this).create(ApiInterfaceOpenPanel::class.java)
+            .trackOpenPanel("application/json", getString(R.string.openpanel_client_id), getString(R.string.openpanel_client_secret), body)
+            .enqueue(object : Callback<Void> {
+                override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                    if (response.isSuccessful) callback.success(response.code().toString())
+                    else callback.error(response.code().toString())
+                }
+
+                override fun onFailure(call: Call<Void>, t: Throwable) {
+                    callback.error(t.message)
+                }
+            })
     }
 
     /** Sends an error report to the server. */
@@ -672,6 +841,7 @@ class MainActivity : AppCompatActivity() {
     fun synchServer() {
         userLocalData!!.setLastSynch(System.currentTimeMillis())
         SynchServerSuccessCallback(this).success()
+        isDoneSynch = true
     }
 
     /** Asks the server how many greeting cards the user has (CardCountCallback by default). */
@@ -679,6 +849,9 @@ class MainActivity : AppCompatActivity() {
         val params = JSONArray().put(userLocalData!!.loggedUser.username)
         serverRequest!!.CallDataInBackground("getCardCount", params, callback ?: CardCountCallback())
     }
+
+    /** Holds the callback that a local search's rows go to (FindAdapterExecuteCallback). */
+    class findAdapter(@JvmField var callbackContext: CallbackContext?)
 
     companion object {
         @JvmStatic

@@ -3,8 +3,8 @@ package com.talberex.hadits
 import android.view.MenuItem
 
 /**
- * Callback for a selected menu action; item may be null.
+ * Callback for a selected menu action.
  */
 interface OnActionItemClickListener {
-    fun onActionItemClick(item: MenuItem?)
+    fun onActionItemClick(item: MenuItem)
 }

@@ -4,7 +4,7 @@ package com.talberex.hadits
  * Unlike the progress variants, error leaves the progress bar as it is.
  */
 class PurchaseAlertCallback(private val purchase: FragmentPurchase) : CallbackContext() {
-    override fun error(msg: String) {
+    override fun error(msg: String?) {
         super.error(msg)
     }
 

@@ -1,7 +1,7 @@
 package com.talberex.hadits
 
 class PurchaseAlertCallbackB(private val purchase: FragmentPurchase) : CallbackContext() {
-    override fun error(msg: String) {
+    override fun error(msg: String?) {
         super.error(msg)
     }
 

@@ -5,7 +5,7 @@ package com.talberex.hadits
  * the closing screen.
  */
 class PurchaseCallbackWithProgress(private val purchase: FragmentPurchase) : CallbackContext() {
-    override fun error(msg: String) {
+    override fun error(msg: String?) {
         super.error(msg)
         purchase.visibilityProgressBar(false)
     }

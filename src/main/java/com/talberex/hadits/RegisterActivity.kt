@@ -183,7 +183,7 @@ class RegisterActivity : AppCompatActivity() {
                 }
             }
 
-            override fun error(message: String) {
+            override fun error(message: String?) {
                 // super.error only logs the message. The progress UI still has to be restored here
                 // so the form becomes usable again.
                 super.error(message)

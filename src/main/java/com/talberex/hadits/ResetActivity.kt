@@ -122,7 +122,7 @@ class ResetActivity : AppCompatActivity() {
 
             // super.error only logs. Hiding the progress view here restores the form after a
             // failed request.
-            override fun error(message: String) {
+            override fun error(message: String?) {
                 super.error(message)
                 showProgress(false)
                 Toast.makeText(this@ResetActivity, message, Toast.LENGTH_SHORT).show()

@@ -173,7 +173,7 @@ class SanadPreviewer : Fragment(){
                         }
                         // Book initials are the x-axis labels; their order must match the x
                         // indices 0 to 8 of the entries and the order of colors below.
-                        val kitab = java.util.ArrayList<String>()
+                        val kitab = java.util.ArrayList<String?>()
                         val haditsSetting = MainActivity.haditsSetting
                         kitab.add((haditsSetting["bukhari"] as DataBuku).initial)
                         kitab.add((haditsSetting["muslim"] as DataBuku).initial)

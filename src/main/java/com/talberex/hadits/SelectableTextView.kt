@@ -70,7 +70,7 @@ class SelectableTextView(context: Context?, attrs: AttributeSet?) : androidx.app
             return
         }
         (parent as ObservableScrollView).addOnScrollChangedListener(object : OnScrollChangedListener {
-            override fun onScrollChanged(who: ObservableScrollView, l: Int, t: Int, oldl: Int, oldt: Int) {
+            override fun onScrollChanged(who: ObservableScrollView?, l: Int, t: Int, oldl: Int, oldt: Int) {
                 // Debounce: re-snap the handles only after scrolling has settled
                 debounceJob?.cancel()
                 // Runs on the main dispatcher because snapToSelection moves popup windows and
@@ -391,6 +391,12 @@ class SelectableTextView(context: Context?, attrs: AttributeSet?) : androidx.app
 
         val isShowing: Boolean
             get() = mContainer.isShowing()
+
+        /** Takes the handle off the screen; a drag in progress ends with it. */
+        fun hide() {
+            mIsDragging = false
+            mContainer.dismiss()
+        }
 
 
         fun show(x: Int, y: Int) {

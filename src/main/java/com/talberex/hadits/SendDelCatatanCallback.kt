@@ -22,7 +22,7 @@ class SendDelCatatanCallback(rows:JSONArray, activity:MainActivity) :
     override fun success(data:JSONObject?) {
         try {
 
-            if (data!!.toString() == "true") {
+            if (data!!.optBoolean("result")) {
 
 
                 Calendar.getInstance()

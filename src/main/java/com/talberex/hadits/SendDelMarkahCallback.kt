@@ -23,7 +23,7 @@ class SendDelMarkahCallback(rows:JSONArray,
 
     override fun success(data:JSONObject?) {
         try {
-            if ((data.toString()) == "true") {
+            if (data!!.optBoolean("result")) {
 
                 Calendar.getInstance()
 

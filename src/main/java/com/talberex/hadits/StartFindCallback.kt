@@ -56,7 +56,7 @@ class StartFindCallback (private val originalSearch: String, private val maxlimi
 
                         // With a suggestion selected, the rows are filtered a second time rather
                         // than reusing data.
-                        if(activity.selectedSuggestion.length() > 0){
+                        if(activity.selectedSuggestion.length > 0){
                             Log.d("trackcari", "1")
                             fragment.setData(activity.dataSearchFilter(response.optJSONArray("rows"), limit.element, listCheckedImam, listCheckedDerajat), querynya, false)
 

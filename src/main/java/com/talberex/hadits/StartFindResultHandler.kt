@@ -38,7 +38,7 @@ class StartFindResultHandler(private val activity: MainActivity, val resultt: JS
             activity.ErrorLog("trackcari", "3 "+querynya+" dan "+(text.element as String))
 
             // With no selected suggestion the filtered data is shown directly.
-            if (activity.selectedSuggestion.length() <= 0) {
+            if (activity.selectedSuggestion.length <= 0) {
 
                 Log.d("trackcari", "2")
                 fragment.setData(data!!, querynya, false)

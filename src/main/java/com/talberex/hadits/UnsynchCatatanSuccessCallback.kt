@@ -18,7 +18,7 @@ class UnsynchCatatanSuccessCallback(private val activity: MainActivity, private 
 
         try{
             activity.ErrorLog("trackdsync", "catatan ${user.username} ini response")
-            if(response.toString() == "true"){
+            if(response.optBoolean("result")){
                 // One timestamp is taken for the whole batch, so every row gets the same tgl.
                 val calendar = Calendar.getInstance()
                 for (i in 0 until rows.length()) {

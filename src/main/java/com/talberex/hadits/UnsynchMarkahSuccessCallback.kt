@@ -13,7 +13,7 @@ class UnsynchMarkahSuccessCallback(private val activity: MainActivity, private v
         try{
             activity.ErrorLog("trackdsync", "markah ${user.username} ini response")
 
-            if( response!!.toString() == "true"){
+            if( response!!.optBoolean("result")){
                 // One timestamp is shared by every row in this batch.
                 val calendar = Calendar.getInstance()
                 for (i in 0 until rows.length()) {

@@ -16,7 +16,7 @@ class UnsynchPenandaSuccessCallback(private val activity: MainActivity, private 
 
             // Only a literal "true" response changes the local rows; anything else leaves them
             // unsynced for a later retry.
-            if(response!!.toString() == "true"){
+            if(response!!.optBoolean("result")){
                 val calendar = Calendar.getInstance()
                 for (i in 0 until rows.length()) {
                     val js = rows.optJSONObject(i)

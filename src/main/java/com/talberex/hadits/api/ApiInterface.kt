@@ -2,6 +2,7 @@ package com.talberex.hadits.api
 
 import com.talberex.hadits.api.response.GetHaditsAudioResponse
 import com.talberex.hadits.api.response.MappingByImamResponse
+import com.talberex.hadits.RestorePurchaseResponse
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -34,5 +35,13 @@ interface ApiInterface {
         @Field("imam") imam: String,
         @Field("nohdt") nohdt: String
     ): Call<GetHaditsAudioResponse>
+
+    /** The store purchases recorded for a user's e-mail (restore on the account page). */
+    @FormUrlEncoded
+    @POST("fetchPlaystorePurchase")
+    fun fetchPlaystorePurchase(
+        @Header("Authorization") authorization: String,
+        @Field("email") email: String
+    ): Call<RestorePurchaseResponse?>
 
 }
