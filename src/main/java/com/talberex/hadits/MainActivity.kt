@@ -540,6 +540,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Removes every page, before the app goes home from the start-up screens. */
     fun emptyStack() {
+        pages.lastOrNull()?.let { hidePage(it) }
         val transaction = supportFragmentManager.beginTransaction()
         pages.forEach { transaction.remove(it) }
         transaction.commitAllowingStateLoss()
@@ -549,11 +550,20 @@ class MainActivity : AppCompatActivity() {
     /** Goes back one page; false when there is no page to go back to. */
     fun popbackFragment(): Boolean {
         if (pages.size < 2) return false
+        val top = pages.removeAt(pages.size - 1)
+        hidePage(top)
         supportFragmentManager.beginTransaction()
-            .remove(pages.removeAt(pages.size - 1))
+            .remove(top)
             .show(pages.last())
             .commitAllowingStateLoss()
         return true
+    }
+
+    /** The pages stop their own work (timers, players) when they are hidden, so a page is hidden before it goes. */
+    private fun hidePage(fragment: Fragment) {
+        if (fragment.isAdded && !fragment.isHidden) {
+            supportFragmentManager.beginTransaction().hide(fragment).commitNowAllowingStateLoss()
+        }
     }
 
     override fun onBackPressed() {
