@@ -33,7 +33,7 @@ public final class ReplacementServer {
     final List<JsonObject> purchases = new ArrayList<>();
     final Map<String, List<String>> families = new LinkedHashMap<>();            // owner -> member emails
     final Map<String, JsonObject> deletions = new HashMap<>();                   // email -> {status, submit_at, deleted_at}
-    final List<JsonObject> posters = new ArrayList<>();
+    final List<JsonObject> posters = new ArrayList<>();                         // search API's posters
     final Map<String, List<JsonObject>> records = new LinkedHashMap<>();         // recorded events by name
     final List<JsonObject> requests = new ArrayList<>();
     final Map<String, Integer> failures = new HashMap<>();
@@ -43,6 +43,7 @@ public final class ReplacementServer {
     String mappingImam = null;
     String supportPhone = "6280000000000", supportEmail = "support@app.example";
 
+    final Catalog catalog = new Catalog(this);                                   // media.json seed: playlists, podcasts, ...
     private final RpcApi rpc = new RpcApi(this);
     private final SearchApi search = new SearchApi(this);
     private HttpServer http;
@@ -108,11 +109,17 @@ public final class ReplacementServer {
     public synchronized int dataVersion() { return dataVersion; }
     public synchronized void setMappingImam(String imam) { mappingImam = imam; }
     public synchronized String mappingImam() { return mappingImam != null ? mappingImam : content.imams().stream().findFirst().orElse("bukhari"); }
-    public synchronized void addPoster(String jenis, String place, String url) {
-        posters.add(obj("id", posters.size() + 1, "jenis", jenis, "place", place, "url", url, "url_cf", url));
+    /** A poster /Apigetposter lists (besides the seeded ones), showing hadith imam/no. */
+    public synchronized void addPoster(String jenis, String place, String url, String imam, int no) { addPoster(jenis, place, url, url, imam, no); }
+    synchronized void addPoster(String jenis, String place, String url, String urlCf, String imam, int no) {
+        posters.add(obj("id", posters.size() + 1, "jenis", jenis, "place", place, "url", url, "url_cf", urlCf, "imam", imam, "no", no));
     }
+    /** Replaces one seeded media section (playlists, podcasts, greetingCards, arbain, daily, posters) with the rows of a
+     *  JSON array in media.json's form, e.g. setMedia("daily", "[]"); reset() restores the seed. */
+    public synchronized void setMedia(String section, String jsonArray) { catalog.set(section, JsonParser.parseString(jsonArray).getAsJsonArray()); }
+    public synchronized List<JsonObject> media(String section) { return copy(catalog.get(section)); }
     /** Recorded rows by name: bacahadist, sharecontent, search, klikhadis, copy, play, catatanhadist, bookmarkhadist,
-     *  event, error, track, mail, deleteuser. */
+     *  event, error, track, mail, deleteuser, laporan ({user, imam, nohdt, text}), invoice ({user, fileName, size, base64}). */
     public synchronized List<JsonObject> records(String name) { return copy(records.getOrDefault(name, List.of())); }
     /** Every request received: {method, path, query, body}. */
     public synchronized List<JsonObject> requests() { return copy(requests); }
@@ -129,10 +136,11 @@ public final class ReplacementServer {
     /** The next request whose path ends with pathOrMethod (or whose JSON-RPC method equals it) gets HTTP 500. */
     public void failNext(String pathOrMethod) { failNext(pathOrMethod, 1); }
     public synchronized void failNext(String pathOrMethod, int times) { failures.put(trimSlashes(pathOrMethod), times); }
-    /** Forgets users, annotations, records, purchases and failures; keeps the content and settings. */
+    /** Forgets users, annotations, records, purchases and failures; media back to the seed; keeps the content and settings. */
     public synchronized void reset() {
         users.clear(); notes.clear(); lastRead.clear(); purchases.clear(); families.clear(); deletions.clear();
-        posters.clear(); records.clear(); requests.clear(); failures.clear();
+        records.clear(); requests.clear(); failures.clear();
+        catalog.reseed();
     }
 
     // ---- helpers shared by the APIs ----
@@ -179,13 +187,30 @@ public final class ReplacementServer {
         return n.isEmpty() ? key(email).replaceAll("@.*", "") : n;
     }
 
-    boolean isPro(String email) {
-        long now = System.currentTimeMillis();
-        for (JsonObject p : purchases)
-            if (s(p.get("email")).equals(key(email)) && (p.get("expiryTime").getAsLong() <= 0 || p.get("expiryTime").getAsLong() > now)) return true;
+    boolean isPro(String email) { return activePurchase(email) != null; }
+
+    static boolean active(JsonObject p) {
+        long exp = p.get("expiryTime").getAsLong();
+        return exp <= 0 || exp > System.currentTimeMillis();
+    }
+
+    /** The user's own active purchase that lasts longest (no expiry first), else that of the family owner; null when none. */
+    JsonObject activePurchase(String email) {
+        JsonObject own = ownPurchase(email);
+        if (own != null) return own;
         for (Map.Entry<String, List<String>> f : families.entrySet())
-            if (f.getValue().contains(key(email)) && isPro(f.getKey())) return true;
-        return false;
+            if (f.getValue().contains(key(email)) && ownPurchase(f.getKey()) != null) return ownPurchase(f.getKey());
+        return null;
+    }
+
+    private JsonObject ownPurchase(String email) {
+        JsonObject best = null;
+        for (JsonObject p : purchases) {
+            if (!s(p.get("email")).equals(key(email)) || !active(p)) continue;
+            long exp = p.get("expiryTime").getAsLong(), bestExp = best == null ? 0 : best.get("expiryTime").getAsLong();
+            if (best == null || (bestExp > 0 && (exp <= 0 || exp > bestExp))) best = p;
+        }
+        return best;
     }
 
     // ---- HTTP ----

@@ -15,12 +15,20 @@ final class RpcApi {
 
     RpcApi(ReplacementServer srv) { this.srv = srv; }
 
+    /** A refused call: answered as a JSON-RPC error. */
+    private static final class Refused extends RuntimeException {
+        final int code;
+        Refused(int code, String msg) { super(msg); this.code = code; }
+    }
+
     JsonObject handle(String body) {
         JsonObject req;
         try { req = JsonParser.parseString(body).getAsJsonObject(); } catch (RuntimeException e) { return error(JsonNull.INSTANCE, -32700, "Parse error"); }
         JsonElement id = req.has("id") ? req.get("id") : JsonNull.INSTANCE;
         String method = s(req.get("method"));
-        Object result = call(method, req.has("params") && req.get("params").isJsonArray() ? req.getAsJsonArray("params") : new JsonArray());
+        Object result;
+        try { result = call(method, req.has("params") && req.get("params").isJsonArray() ? req.getAsJsonArray("params") : new JsonArray()); }
+        catch (Refused r) { return error(id, r.code, r.getMessage()); }
         return result == UNKNOWN ? error(id, -32601, "Method not found: " + method) : obj("jsonrpc", "2.0", "id", id, "result", result);
     }
 
@@ -97,11 +105,11 @@ final class RpcApi {
                         "packageName", arg(p, 6).isEmpty() ? "com.talberex.hadits" : arg(p, 6), "source", "app"));
                 return true;
             }
-            case "cekPro": {
-                JsonObject last = null;
-                for (JsonObject pu : srv.purchases) if (s(pu.get("email")).equals(user)) last = pu;
-                return obj("pro", srv.isPro(user), "productId", last == null ? "" : s(last.get("productId")),
-                        "expiryTime", last == null ? 0 : last.get("expiryTime").getAsLong());
+            case "cekPro": { // the active purchase (own, else the family owner's), else the user's last one
+                JsonObject pu = srv.activePurchase(user);
+                if (pu == null) for (JsonObject x : srv.purchases) if (s(x.get("email")).equals(user)) pu = x;
+                return obj("pro", pu != null && ReplacementServer.active(pu), "productId", pu == null ? "" : s(pu.get("productId")),
+                        "expiryTime", pu == null ? 0 : pu.get("expiryTime").getAsLong(), "owner", pu == null ? "" : s(pu.get("email")));
             }
             case "addEvent": srv.record("event", obj("user", user, "event", arg(p, 1), "imam", arg(p, 2), "nohdt", arg(p, 3))); return true;
             case "getCardCount":
@@ -109,6 +117,24 @@ final class RpcApi {
             case "getLastVersiData":
                 return obj("versi", String.valueOf(srv.dataVersion), "releasedate", srv.releaseDate, "imam", List.of(srv.mappingImam()));
             case "kirimError": srv.record("error", obj("user", user, "message", arg(p, 1))); return true;
+            case "kirimLaporan": // [email, imam, nohdt, text]
+                if (arg(p, 3).trim().isEmpty()) throw new Refused(-32602, "Laporan kosong");
+                srv.record("laporan", obj("user", user, "imam", arg(p, 1), "nohdt", arg(p, 2), "text", arg(p, 3).trim()));
+                return true;
+            case "uploadInvoice": { // [user, fileName, base64]
+                byte[] data;
+                try { data = Base64.getMimeDecoder().decode(arg(p, 2)); } catch (IllegalArgumentException e) { data = new byte[0]; }
+                if (user.isEmpty() || data.length == 0) throw new Refused(-32602, "Invoice kosong atau tidak valid");
+                srv.record("invoice", obj("user", user, "fileName", arg(p, 1), "size", data.length, "base64", arg(p, 2)));
+                return obj("result", "success");
+            }
+            case "getPodcast": return srv.catalog.podcasts(user);
+            case "getPlaylistHeader": return srv.catalog.playlistHeader();
+            case "getPlaylistHadits": return srv.catalog.playlistHadits(arg(p, 0));
+            case "getGreetingCards": return srv.catalog.greetingCards();
+            case "getPosterGreetingCard": return srv.catalog.greetingPosters(arg(p, 0));
+            case "getListArbain": return srv.catalog.arbain();
+            case "getListHaditsHarian": return srv.catalog.daily();
             default: return UNKNOWN;
         }
     }

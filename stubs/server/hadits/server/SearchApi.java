@@ -4,7 +4,6 @@
 package hadits.server;
 
 import com.google.gson.*;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.util.*;
 
@@ -103,13 +102,18 @@ final class SearchApi {
             }
             case "fetchplaystorepurchase": {
                 String email = key(fl.getOrDefault("email", fl.getOrDefault("usermail", fl.getOrDefault("useremail", ""))));
+                // The account page restores the first entry: active ones first, the longest-lasting first. tgl is the
+                // expiry in epoch milliseconds (0: none).
+                List<JsonObject> own = new ArrayList<>();
+                for (JsonObject p : srv.purchases) if (f(p, "email").equals(email)) own.add(p);
+                own.sort(Comparator.comparing((JsonObject p) -> !ReplacementServer.active(p))
+                        .thenComparing(p -> { long e = p.get("expiryTime").getAsLong(); return e <= 0 ? Long.MIN_VALUE : -e; }));
                 List<JsonObject> l = new ArrayList<>();
-                for (JsonObject p : srv.purchases) {
-                    if (!f(p, "email").equals(email)) continue;
+                for (JsonObject p : own) {
                     long exp = p.get("expiryTime").getAsLong();
                     JsonObject pk = obj("packageName", f(p, "packageName"), "productId", f(p, "productId"),
-                            "tgl", exp > 0 ? Instant.ofEpochMilli(exp).toString() : "", "purchaseTime", p.get("purchaseTime"), "expiryTime", exp);
-                    l.add(obj("purchase_status", obj("status", exp <= 0 || exp > System.currentTimeMillis(), "packages", pk)));
+                            "tgl", String.valueOf(exp), "purchaseTime", p.get("purchaseTime"), "expiryTime", exp);
+                    l.add(obj("purchase_status", obj("status", ReplacementServer.active(p), "packages", pk)));
                 }
                 return obj("status", 200, "result", l);
             }
