@@ -175,7 +175,8 @@ fun MainActivity.gaLogEvent(category: String, imam: String?, noHdt: String, a: S
     val event = listOf(category, a, b).filter { it.isNotEmpty() }.joinToString("_")
     fbLogger?.logEvent(event)
     val user = if (userLocalData?.userLoggedIn == true) userLocalData!!.loggedUser.username else ""
-    serverRequest?.CallDataInBackground("addEvent", JSONArray().put(user).put(event).put(imam ?: "").put(noHdt), CallbackContext())
+    serverRequest?.CallDataInBackground("addEvent", JSONArray().put(user).put(event).put(imam ?: "").put(noHdt),
+        AddEventCallback(event, this, imam, noHdt.toIntOrNull() ?: 0))
 }
 
 fun MainActivity.logfbLogger(event: String) {

@@ -36,6 +36,13 @@ abstract class AppTest {
         return main
     }
 
+    /** Starts the app and waits until the splash has led to the home page. */
+    fun startHome(): MainActivity {
+        val main = startMain()
+        idleUntil { main.activePage == "home" && main.supportFragmentManager.fragments.any { it is FragmentMain && it.view != null } }
+        return main
+    }
+
     /** Lets the main looper and the background work run until [done] holds (at most 10 s). */
     fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000

@@ -16,17 +16,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
 
-    private fun goHome(): MainActivity {
-        val main = startMain()
-        idleUntil { main.activePage == "home" && main.supportFragmentManager.fragments.any { it is FragmentMain && it.view != null } }
-        return main
-    }
-
     private fun home(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<FragmentMain>().single()
 
     @Test
     fun homeShowsTheNineBooksWithTheirCountsAndTheLastRead() {
-        val main = goHome()
+        val main = startHome()
         val texts = visibleTexts(home(main).requireView())
         for ((book, count) in listOf("Shahih Bukhari" to 8, "Shahih Muslim" to 7, "Musnad Ahmad" to 8, "Sunan Darimi" to 6)) {
             assertEquals("$count Hadits", texts[texts.indexOf(book) + 1])
@@ -44,7 +38,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun tappingABookOpensItsInfoPageAndBackReturnsHome() {
-        val main = goHome()
+        val main = startHome()
         home(main).requireView().findViewById<View>(R.id.mBukuContainer).let { row ->
             (row as android.view.ViewGroup).getChildAt(0).findViewById<View>(R.id.mCardContainer).performClick()
         }
@@ -62,7 +56,7 @@ class HomeTest : AppTest() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         server.failNext("getPopulerData", 10)
-        val main = goHome()
+        val main = startHome()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnOk) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
         idleUntil { main.getOfflineMode() }
