@@ -3190,10 +3190,11 @@ class FragmentPencarian : Fragment() {
                         // results it moves 19, to 19, although indices 0 to 19 (20 items) were
                         // rendered, so the next "more" starts at 19 and repeats that item. With 8
                         // results it moves to 8.
+                        // Mended: a full page now moves 20, past every item rendered.
                         if(datahasilidhadis.length()-jumlahviewhadis<=19){
                             jumlahviewhadis+=(datahasilidhadis.length()-jumlahviewhadis)
                         }else if(datahasilidhadis.length()-jumlahviewhadis>=19){
-                            jumlahviewhadis+=19
+                            jumlahviewhadis+=20
                         }
                         tvmorepro.text = "Lihat ${datahasilidhadis.length()-jumlahviewhadis} Hadits Lainnya"
 

@@ -41,6 +41,9 @@ private val ALL_DERAJAT = listOf("shahih", "hasan", "dhaif", "lainnya")
 
 private val NUMBER = Regex("^[0-9]+$")
 
+/** The key under which a first page of the local search carries the rows of every match. */
+private const val MATCH_COUNT = "matchCount"
+
 /**
  * Opens the results page for [search] in the language chosen on the search screen ("id", "arb"
  * or "eng"; the results show and filter texts in it). The callers set the page counter, the
@@ -67,21 +70,31 @@ fun MainActivity.searchHadits(search: String, from: String, bahasa: String) {
  * joined and filtered by StartFindCallback / StartFindResultHandler (dataSearchFilter).
  *
  * pageCari is the page to load (below 1: the first); it is set to the next page once a page has
- * been handed over. The first page also counts every match (StartFindCountCallback). An empty
- * first page goes on to the muallaq passages (FragmentPencarian.setData); an empty later page
- * adds nothing. The first load of a search, when there is a network, also asks Sultan for the
- * page's online section (searchSultan). [fromFilter] is where a filtered search came from; every
- * caller passes "".
+ * been handed over. The first page also counts every match; the count goes with the page and is
+ * shown once the page is (filterSearchResponse), so the page's own row count does not replace
+ * it. An empty first page goes on to the muallaq passages (FragmentPencarian.setData); an empty
+ * later page adds nothing. The first load of a search, when there is a network, also asks Sultan
+ * for the page's online section (searchSultan). While the page shows its online list (a
+ * subscriber with the search API in reach), a text search's list is read through searchOnline
+ * instead. [fromFilter] is where a filtered search came from; every caller passes "".
  */
 fun MainActivity.findHadits(fragment: FragmentPencarian, search: String, fromFilter: String, firstLoad: Boolean,
                             isFiltered: Boolean, listCheckedImam: MutableSet<String>, listCheckedDerajat: MutableSet<String>) {
     val page = if (pageCari < 1) 1 else pageCari
     pageCari = page
+    // A new search (its first page) starts the page's row buffer afresh; setData reads it.
+    if (page == 1) fragment.resetBuffer()
     val query = search.trim()
     val limit = Ref.IntRef()
     limit.element = SEARCH_PAGE_SIZE
-    showLoading()
     if (firstLoad && page == 1 && isNetworkAvailable()) searchSultan(fragment, query, false)
+    if (fragment.isOnline() && !fragment.isLokal() && !query.matches(NUMBER)) {
+        // The page shows its online list (LocalSearchRunnable): that list's pages come from the
+        // search API, and the page's scrolling asks for the next ones by 100 (searchOnline).
+        searchOnline(fragment, query, page)
+        return
+    }
+    showLoading()
 
     if (query.matches(NUMBER)) {
         findNumber(fragment, query, page, limit, listCheckedImam, listCheckedDerajat)
@@ -95,6 +108,7 @@ fun MainActivity.findHadits(fragment: FragmentPencarian, search: String, fromFil
     text.element = match
     val startFind = StartFindCallback(query, limit, listCheckedImam, listCheckedDerajat, firstLoad, isFiltered,
         this, limit, query, text, fragment)
+    val count = Ref.ObjectRef<JSONArray?>()
     val adapter = MainActivity.findAdapter(object : CallbackContext() {
         override fun success(value: JSONObject?) {
             val rows = value?.optJSONArray("rows") ?: JSONArray()
@@ -107,6 +121,7 @@ fun MainActivity.findHadits(fragment: FragmentPencarian, search: String, fromFil
                 val row = rows.optJSONObject(i)
                 row.put("_formatted", formattedTexts(row, terms))
             }
+            count.element?.let { value?.put(MATCH_COUNT, it) }
             startFind.success(value)
             pageCari = page + 1
         }
@@ -124,19 +139,20 @@ fun MainActivity.findHadits(fragment: FragmentPencarian, search: String, fromFil
     val where = "$column MATCH ?" + imamCondition(listCheckedImam, params)
     val pageParams = JSONArray(params.toString()).put(SEARCH_PAGE_SIZE).put((page - 1) * SEARCH_PAGE_SIZE)
     val tx = SQLiteTransaction(database!!)
+    if (page == 1) {
+        // Counted before the page is read, so the page's callback can take the count along.
+        tx.executeSql("SELECT rowid FROM hadits_all WHERE $where", params, object : SQLiteCallback() {
+            override fun success(objects: JSONObject?) {
+                count.element = objects?.optJSONArray("rows")
+            }
+        })
+    }
     tx.executeSql(
         "SELECT imam, NoHdt, Isi_Arab, Isi_Indonesia, Isi_Arab_Gundul, Isi_English, " +
                 "snippet(hadits_all, '<em>', '</em>', '...', -1, 64) AS arabic " +
                 "FROM hadits_all WHERE $where LIMIT ? OFFSET ?",
         pageParams, FindAdapterExecuteCallback(this, adapter)
     )
-    if (page == 1) {
-        tx.executeSql("SELECT rowid FROM hadits_all WHERE $where", params, object : SQLiteCallback() {
-            override fun success(objects: JSONObject?) {
-                runOnUiThread { StartFindCountCallback(fragment, this@findHadits).success(objects) }
-            }
-        })
-    }
     tx.run(null)
 }
 
@@ -222,7 +238,8 @@ private fun formattedTexts(row: JSONObject, terms: List<String>): JSONObject {
 
 /**
  * Keeps the rows that have text in the search language and pass the imam and grade filters,
- * with their book, chapter, fawaid and grades joined in; at most [limit] rows (0: all).
+ * with their book, chapter, fawaid and grades joined in; at most [limit] rows (below 0: all; 0
+ * keeps none, whatever the comment in DataSearchFilter says).
  */
 fun MainActivity.dataSearchFilter(rows: JSONArray?, limit: Int, listCheckedImam: Set<*>, listCheckedDerajat: Set<*>): JSONArray {
     if (rows == null) return JSONArray()
@@ -235,13 +252,18 @@ suspend fun MainActivity.dataSearchFilterCoroutines(rows: JSONArray?, limit: Int
                                                     listCheckedDerajat: Set<*>): JSONArray =
     withContext(Dispatchers.IO) { dataSearchFilter(rows, limit, listCheckedImam, listCheckedDerajat) }
 
-/** Filters a search answer and hands it to the results page (StartFindResultHandler). */
+/**
+ * Filters a search answer and hands it to the results page (StartFindResultHandler); then the
+ * count of all matches that a first page carries (MATCH_COUNT) sets the page's count line.
+ */
 suspend fun filterSearchResponse(activity: MainActivity, response: JSONObject, limit: Ref.IntRef,
                                  listCheckedImam: MutableSet<*>, listCheckedDerajat: MutableSet<*>,
                                  originalSearch: String, querynya: String, text: Ref.ObjectRef<*>,
                                  fragment: FragmentPencarian) {
     StartFindResultHandler(activity, response, limit, listCheckedImam, listCheckedDerajat, originalSearch,
         querynya, text, fragment).handle()
+    val count = response.optJSONArray(MATCH_COUNT) ?: return
+    if (fragment.isAdded) StartFindCountCallback(fragment, activity).success(JSONObject().put("rows", count))
 }
 
 /** Every imam and every grade checked again (the shared filter of the lists and the search). */
@@ -360,6 +382,7 @@ fun MainActivity.searchSultan(fragment: FragmentPencarian, search: String, repla
  */
 fun MainActivity.searchOnline(fragment: FragmentPencarian, search: String, page: Int) {
     val pageNo = if (page < 1) 1 else page
+    if (pageNo == 1) fragment.resetBuffer()
     searchRequest().CallDataInBackground(sultanParams(fragment, search), "/search/", object : CallbackContext() {
         override fun success(value: JSONObject?) {
             val answer = sultanAnswer(value)
@@ -379,9 +402,11 @@ fun MainActivity.searchOnline(fragment: FragmentPencarian, search: String, page:
                         row.put("_formatted", formattedTexts(row, terms))
                         found.put(row)
                     }
-                    dataSearchFilter(found, 0, this@searchOnline, fragment.listCheckedImam, fragment.listCheckedDerajat)
+                    dataSearchFilter(found, -1, this@searchOnline, fragment.listCheckedImam, fragment.listCheckedDerajat)
                 }
                 if (fragment.isAdded && (rows.length() > 0 || pageNo == 1)) fragment.setData(rows, search, true)
+                // The count line of the online list: every hit the search API found.
+                if (fragment.isAdded && pageNo == 1) fragment.totalFree = hits.length()
             }
         }
 
