@@ -83,7 +83,7 @@ class FilterImamDerajatAdapter(private val listFilter: List<FilterImamDerajatMod
                // after select all.
                listChecked.addAll(listOf("bukhari", "muslim","abudaud", "tirmidzi","nasai", "ibnumajah", "malik", "ahmad", "darimi"))
             }else{
-                listChecked.addAll(listOf("shahih", "hasan","dhaif", "lainnya"))
+                listChecked.addAll(listFilter.map { it.id })
             }
         }else{
             listChecked.clear()

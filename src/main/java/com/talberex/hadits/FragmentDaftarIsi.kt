@@ -177,6 +177,8 @@ class FragmentDaftarIsi: Fragment() {
         // tapped.
         btn_reupdate.setOnClickListener { updateDataImam(buku.imam!!) }
         btn_infoReupdate.setOnClickListener { popUpreupdate() }
+        btn_reupdate.visibility = View.VISIBLE
+        btn_infoReupdate.visibility = View.VISIBLE
         mainActivity!!.ErrorLog("trackdadhedaftar", title)
         linearLayout!!.addView(cView)
     }

@@ -582,10 +582,9 @@ private fun MainActivity.finishDataUpdate(target: UpdateTarget, complete: Boolea
             if (complete) {
                 it.findViewById<View>(R.id.mnUpdateBerhasil).visibility = View.VISIBLE
                 target.versi?.let { versi -> it.findViewById<TextView>(R.id.mVersi).text = getString(R.string.version_data) + versi }
-            } else {
-                it.findViewById<View>(R.id.mUpdate).visibility = View.VISIBLE
             }
         }
+        if (!complete) resetUpdatePage()
         showUpdateResult(getString(if (complete) R.string.update_berhasil else R.string.update_dihentikan))
     }
 }
@@ -607,10 +606,11 @@ private fun MainActivity.endDataUpdate() {
     mViewUpdate = null
 }
 
-/** The update page as before the update: its button back, no progress. */
+/** The update page as before the update: its notice and button back, no progress. */
 private fun MainActivity.resetUpdatePage() {
     updatePageView()?.let {
         it.findViewById<View>(R.id.mnProgress).visibility = View.GONE
+        it.findViewById<View>(R.id.tvUpdate).visibility = View.VISIBLE
         it.findViewById<View>(R.id.mUpdate).visibility = View.VISIBLE
     }
 }

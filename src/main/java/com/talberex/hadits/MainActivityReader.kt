@@ -139,14 +139,14 @@ fun MainActivity.fetchFawaid(imam: String, noHadits: Int): String {
 }
 
 /**
- * A translation as a list row shows it (HTML): the part before "# Muallaq #", the narrator
- * brackets dropped and each quoted saying (the matan) set dark, as the reader sets it. A missing
- * text ("" or "null") gives "", so callers can fall back to another language.
+ * A translation as a list row shows it: the part before "# Muallaq #", with the narrator
+ * brackets dropped. It adds no markup of its own: the browse lists and the related hadiths set it
+ * as plain text, the search results run it (with their own highlight tags) through fromHtml. A
+ * missing text ("" or "null") gives "", so callers can fall back to another language.
  */
 fun MainActivity.cariTema(text: String): String {
     if (text.isBlank() || text == "null") return ""
-    val tema = text.substringBefore("# Muallaq #").replace("[", "").replace("]", "").trim()
-    return tema.replace(Regex("\"[^\"]*\"")) { "<font color='#212121'>${it.value}</font>" }
+    return text.substringBefore("# Muallaq #").replace("[", "").replace("]", "").trim()
 }
 
 /** The source index FragmentKitab resets when its page is left (4 to 6 go back to 0). */
