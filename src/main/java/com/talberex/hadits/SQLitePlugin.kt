@@ -29,12 +29,14 @@ class SQLitePlugin(private val context: Context) {
     fun openDB(name: String, options: JSONObject, cb: SQLiteCallback) {
         try {
             val file = context.getDatabasePath(name)
-            if (!file.exists() && (options.has("createFromResource") || options.has("createFromLocation"))) {
+            val fresh = !file.exists()
+            if (fresh && (options.has("createFromResource") || options.has("createFromLocation"))) {
                 file.parentFile?.mkdirs()
                 context.assets.open(name).use { input -> file.outputStream().use { input.copyTo(it) } }
             }
-            if (db == null || !db!!.isOpen) {
+            if (db == null || !db!!.isOpen || fresh || dbPath != file.path) {
                 db = SQLiteDatabase.openOrCreateDatabase(file)
+                dbPath = file.path
             }
             cb.success()
         } catch (e: Exception) {
@@ -142,5 +144,8 @@ class SQLitePlugin(private val context: Context) {
     companion object {
         @JvmStatic
         var db: SQLiteDatabase? = null
+
+        /** The file [db] was opened from. */
+        private var dbPath: String? = null
     }
 }
