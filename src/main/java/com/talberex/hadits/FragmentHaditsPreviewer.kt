@@ -56,6 +56,7 @@ class FragmentHaditsPreviewer : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         localView = null
     }
 

@@ -62,8 +62,10 @@ fun MainActivity.previewHadits(fragment: FragmentKitab, imam: String?, noHadits:
         }
     }
 
-    // Isi_English is only selected where the table has it (adaEnglish, from the open chain).
-    val english = if (userLocalData!!.getBooleanKeyValue("adaEnglish")) "a.Isi_English" else "'null' AS Isi_English"
+    // Isi_English is only selected where the table has it (adaEnglish, from the open chain); the
+    // page shows it in English only when it has it.
+    fragment.adaEnglish = userLocalData!!.getBooleanKeyValue("adaEnglish")
+    val english = if (fragment.adaEnglish) "a.Isi_English" else "'null' AS Isi_English"
     val sql = "SELECT a.Isi_Arab, a.Isi_Indonesia, $english, e.Derajat, e.IdSumber FROM had_agregat a " +
             "LEFT OUTER JOIN derajat_$imam e ON e.NoHdt = a.NoHdt WHERE a.imam = ? AND a.NoHdt = ?"
     val transaction = SQLiteTransaction(database!!)
@@ -139,14 +141,14 @@ fun MainActivity.fetchFawaid(imam: String, noHadits: Int): String {
 }
 
 /**
- * A translation as a list row shows it (HTML): the part before "# Muallaq #", the narrator
- * brackets dropped and each quoted saying (the matan) set dark, as the reader sets it. A missing
- * text ("" or "null") gives "", so callers can fall back to another language.
+ * A translation as a list row shows it: the part before "# Muallaq #", with the narrator brackets
+ * dropped. It adds no markup of its own, since some rows set it as plain text (the related
+ * hadiths, the index lists) and others through Html.fromHtml (search, whose highlight tags it
+ * keeps). A missing text ("" or "null") gives "", so callers can fall back to another language.
  */
 fun MainActivity.cariTema(text: String): String {
     if (text.isBlank() || text == "null") return ""
-    val tema = text.substringBefore("# Muallaq #").replace("[", "").replace("]", "").trim()
-    return tema.replace(Regex("\"[^\"]*\"")) { "<font color='#212121'>${it.value}</font>" }
+    return text.substringBefore("# Muallaq #").replace("[", "").replace("]", "").trim()
 }
 
 /** The source index FragmentKitab resets when its page is left (4 to 6 go back to 0). */
