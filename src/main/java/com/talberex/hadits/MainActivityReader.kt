@@ -62,8 +62,10 @@ fun MainActivity.previewHadits(fragment: FragmentKitab, imam: String?, noHadits:
         }
     }
 
-    // Isi_English is only selected where the table has it (adaEnglish, from the open chain).
-    val english = if (userLocalData!!.getBooleanKeyValue("adaEnglish")) "a.Isi_English" else "'null' AS Isi_English"
+    // Isi_English is only selected where the table has it (adaEnglish, from the open chain); the
+    // page shows it in English only when it has it.
+    fragment.adaEnglish = userLocalData!!.getBooleanKeyValue("adaEnglish")
+    val english = if (fragment.adaEnglish) "a.Isi_English" else "'null' AS Isi_English"
     val sql = "SELECT a.Isi_Arab, a.Isi_Indonesia, $english, e.Derajat, e.IdSumber FROM had_agregat a " +
             "LEFT OUTER JOIN derajat_$imam e ON e.NoHdt = a.NoHdt WHERE a.imam = ? AND a.NoHdt = ?"
     val transaction = SQLiteTransaction(database!!)
