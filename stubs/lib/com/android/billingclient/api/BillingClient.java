@@ -80,6 +80,11 @@ public class BillingClient {
      * which later queryPurchasesAsync calls return. Nothing in the app calls this.
      */
     public static synchronized void testGivePurchase(String productId, long purchaseTimeMillis) {
+        testGivePurchase(productId, purchaseTimeMillis, true);
+    }
+
+    /** TEST-ONLY: as above; autoRenewing false gives a subscription the user has cancelled (it does not renew). */
+    public static synchronized void testGivePurchase(String productId, long purchaseTimeMillis, boolean autoRenewing) {
         try {
             JSONObject json = new JSONObject()
                     .put("productId", productId)
@@ -87,7 +92,7 @@ public class BillingClient {
                     .put("purchaseTime", purchaseTimeMillis)
                     .put("purchaseState", 0) // Play's raw code for a completed purchase
                     .put("purchaseToken", "test-token-" + productId + "-" + purchaseTimeMillis)
-                    .put("autoRenewing", true)
+                    .put("autoRenewing", autoRenewing)
                     .put("acknowledged", true);
             HELD.add(new Purchase(json.toString()));
         } catch (JSONException e) {
