@@ -295,6 +295,7 @@ class MainActivity : AppCompatActivity() {
                 splashScreen = FragmentSplashScreen()
                 addPage(splashScreen!!)
             }
+            intent.getBooleanExtra("fromAccount", false) -> selectTab(R.id.mnu_setting)
             else -> addPage(SplashFragment())
         }
         ProviderInstaller.installIfNeededAsync(this, SslProviderInstallListener())
