@@ -3193,7 +3193,7 @@ class FragmentMain : Fragment() {
                 handlerRemove.post(Runnable {
                     if(!mainActivity!!.getMediaPlayer()!!.isPlaying) {
                         val T1  = Toast.makeText(requireContext(), "Generating more content", Toast.LENGTH_LONG)
-                        if (T1.view!!.isShown) { // true if visible
+                        if (T1.view?.isShown == true) { // true if visible
                             T1.cancel()
                         }else{
                             T1.show()
@@ -3254,7 +3254,7 @@ class FragmentMain : Fragment() {
                 senderi.putExtras(bee)
                 // The two flags are separate bits, so adding them gives the same value as a
                 // bitwise or.
-                val pendingIntent = PendingIntent.getBroadcast(requireContext(),0,senderi, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE)
+                val pendingIntent = PendingIntent.getBroadcast(requireContext(),0,senderi, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_MUTABLE)
 
                 sendIntent.action = Intent.ACTION_SEND
 

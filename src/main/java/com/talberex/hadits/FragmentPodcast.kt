@@ -509,7 +509,10 @@ class FragmentPodcast : Fragment() {
                 })
             }
         }
-        timer!!.schedule(doAsynchronousTask, 5000)
+        // Five seconds of the open player count as a view of the podcast (MiniPlayerTimerTask).
+        val handlerRef = kotlin.jvm.internal.Ref.ObjectRef<Handler?>().apply { element = handler }
+        val timerRef = kotlin.jvm.internal.Ref.ObjectRef<Timer?>().apply { element = timer }
+        timer!!.schedule(MiniPlayerTimerTask(handlerRef, this, imam, noHadits, cdn, title, timerRef), 5000)
 
         // Cancelling the dialog (back press or outside touch) disarms the 5 s auto-stop. Other
         // dismiss paths leave it armed.
@@ -817,7 +820,7 @@ class FragmentPodcast : Fragment() {
                     requireContext(),
                     0,
                     i,
-                    PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
 
                 val sendIntent = Intent()

@@ -363,7 +363,7 @@ class GreetingCardFragment : Fragment() {
                         requireContext(),
                         0,
                         broadcastIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                     )
 
                     sendIntent = Intent(Intent.ACTION_SEND)

@@ -64,8 +64,11 @@ private val MainActivity.userEmail: String
 private val MainActivity.searchServer: ServerSearchRequest
     get() = serversearchRequest ?: ServerSearchRequest(this).also { serversearchRequest = it }
 
-/** The device id the server counts plays, copies and shares of a guest by. */
-private val MainActivity.deviceId: String
+/**
+ * The device id (ANDROID_ID) the server counts plays, copies and shares of a guest by. It is not
+ * named deviceId: Context.getDeviceId() (the virtual device, 0) would be read in its place.
+ */
+private val MainActivity.androidId: String
     get() = device?.uuid ?: ""
 
 // ---- mini player (views of activity_main) ----
@@ -290,7 +293,7 @@ fun MainActivity.setAudio(title: String, reply: ImageView, forward: ImageView, s
                 play()
             } else {
                 // Over the free limit last time: the server says whether playing is allowed again.
-                searchServer.CallDataInBackground(JSONArray().put(userEmail).put(deviceId).put(isPro.toString()), "/ApiCeklockplayuser", object : CallbackContext() {
+                searchServer.CallDataInBackground(JSONArray().put(userEmail).put(androidId).put(isPro.toString()), "/ApiCeklockplayuser", object : CallbackContext() {
                     override fun success(value: JSONObject?) {
                         try {
                             val result = JSONObject(value?.optString("result") ?: "")
@@ -322,7 +325,7 @@ fun MainActivity.setAudio(title: String, reply: ImageView, forward: ImageView, s
  * kept (UserLocalData play lock, mAudioLock message) so the next play asks again first.
  */
 fun MainActivity.checkPlayLock() {
-    val params = JSONArray().put(userEmail).put(deviceId).put(isPro.toString())
+    val params = JSONArray().put(userEmail).put(androidId).put(isPro.toString())
     searchServer.CallDataInBackground(params, "/ApiCeklockplayuser", object : CallbackContext() {
         override fun success(value: JSONObject?) {
             try {
@@ -340,7 +343,7 @@ fun MainActivity.checkPlayLock() {
 // ---- records sent to the analytics server ----
 
 fun MainActivity.insertMonitorPlay(email: String?, imam: String, noHdt: String, bahasa: String, from: String, isPro: String) {
-    val params = JSONArray().put(email ?: "").put(imam).put(noHdt).put(bahasa).put(from).put(isPro).put(deviceId)
+    val params = JSONArray().put(email ?: "").put(imam).put(noHdt).put(bahasa).put(from).put(isPro).put(androidId)
     searchServer.CallDataInBackground(params, "/MonitorPlayApiView", CallbackContext())
 }
 
@@ -390,7 +393,10 @@ private fun MainActivity.shareableUri(bitmap: Bitmap, name: String): Uri {
     return FileProvider.getUriForFile(this, "$packageName.com.talberex.hadits.provider", file)
 }
 
-/** The share sheet; ShareReceiver records which app the user picks. */
+/**
+ * The share sheet; ShareReceiver records which app the user picks. The callback is mutable: the
+ * system adds the picked app (EXTRA_CHOSEN_COMPONENT) to it, and an immutable one would drop it.
+ */
 private fun MainActivity.chooser(send: Intent, imam: String?, noHdt: String?, file: String?, category: String, title: String?): Intent {
     val receiver = Intent(this, ShareReceiver::class.java)
     receiver.putExtra("imam", imam ?: "")
@@ -398,7 +404,7 @@ private fun MainActivity.chooser(send: Intent, imam: String?, noHdt: String?, fi
     receiver.putExtra("filename", file ?: "")
     receiver.putExtra("category", category)
     receiver.putExtra("title", title ?: "")
-    val picked = PendingIntent.getBroadcast(this, 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+    val picked = PendingIntent.getBroadcast(this, 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
     return Intent.createChooser(send, getString(R.string.share_info), picked.intentSender)
 }
 
