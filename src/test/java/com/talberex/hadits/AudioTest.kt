@@ -213,6 +213,27 @@ class AudioTest : AppTest() {
         assertEquals("tirmidzi", server.records("play").single().get("imam").asString)
     }
 
+    @Test
+    fun aThematicPlaylistShowsAFreeUserItsFirstTwoHadithsAndCountsTheOneOpened() {
+        val main = goHome()
+        idleUntil { (main.mListPlaylist?.length() ?: 0) > 0 }
+        main.setActivePage("moreplaylist")
+        idleUntil { shown<FragmentMorePlaylist>(main) != null }
+        val playlists = shown<FragmentMorePlaylist>(main)!!.requireView().findViewById<ListView>(R.id.listviewhadistpilihan)
+        val row = (0 until playlists.adapter.count).first { (playlists.adapter.getItem(it) as HaditsItem).text == "Niat yang Baik" }
+        playlists.performItemClick(playlists.adapter.getView(row, null, playlists), row, playlists.adapter.getItemId(row))
+        idleUntil { shown<FragmentPlaylistNew>(main)?.gridViewAdapter != null }
+        val list = shown<FragmentPlaylistNew>(main)!!.gridView
+        assertEquals(listOf("Niat sebelum bekerja", "Meluruskan niat"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as HaditsItem).text })
+
+        list.performItemClick(list.adapter.getView(1, null, list), 1, list.adapter.getItemId(1))
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.lSubtitle) != null }
+        assertEquals("HR. Sunan Darimi 1", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.lSubtitle).text.toString())
+        val views = { server.records("bacahadist").filter { it.get("categorycontent")?.asString == "hadits tematik" } }
+        idleUntil { views().isNotEmpty() } // counted once the sheet has been open 5 s
+        assertEquals(listOf("darimi|1|Niat yang Baik"), views().map { it.get("imam").asString + "|" + it.get("nohdt").asString + "|" + it.get("title").asString })
+    }
+
     /** The user picks [app] in the share sheet, which hands the pick to the app's ShareReceiver callback. */
     private fun pickApp(main: MainActivity, app: String) {
         val callback = listOf(PendingIntent.FLAG_MUTABLE, PendingIntent.FLAG_IMMUTABLE).firstNotNullOf {
