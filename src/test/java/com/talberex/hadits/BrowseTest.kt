@@ -203,13 +203,6 @@ internal fun closeSharedDatabase() {
     SQLitePlugin.db = null
 }
 
-/** Starts the app and waits until the splash has led to the home page. */
-internal fun AppTest.startHome(): MainActivity {
-    val main = startMain()
-    idleUntil { main.activePage == "home" && main.visible<FragmentMain>()?.view != null }
-    return main
-}
-
 /** The page on screen of type T (pages and the browse tabs). */
 internal inline fun <reified T : Fragment> MainActivity.visible(): T? =
     supportFragmentManager.fragments.flatMap { listOf(it) + if (it.isAdded) it.childFragmentManager.fragments else emptyList() }
