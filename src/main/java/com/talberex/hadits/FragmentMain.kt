@@ -3752,6 +3752,7 @@ class FragmentMain : Fragment() {
     class ListArbainCallback(private val fragment: FragmentMain) : CallbackContext() {
         override fun success(value: JSONObject?) {
             val list = value?.optJSONArray("list") ?: return
+            if (!fragment.isAdded) return
             fragment.mainActivity.listArbain = value
             fragment.listHaditsArbain = list
             fragment.listArbain = fragment.getData(list)
@@ -3768,6 +3769,7 @@ class FragmentMain : Fragment() {
     inner class GetPodcastCallback(private val fragment: FragmentMain) : CallbackContext() {
         override fun success(value: JSONObject?) {
             val playlist = value?.optJSONArray("playlist") ?: return
+            if (!fragment.isAdded) return
             fragment.mainActivity.mListPodcast = value
             fragment.listPodcastHadits = value.optJSONObject("hadits") ?: JSONObject()
             fragment.podcastLoad = true

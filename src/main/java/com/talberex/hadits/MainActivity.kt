@@ -295,7 +295,6 @@ class MainActivity : AppCompatActivity() {
                 splashScreen = FragmentSplashScreen()
                 addPage(splashScreen!!)
             }
-            intent.getBooleanExtra("fromAccount", false) -> selectTab(R.id.mnu_setting)
             else -> addPage(SplashFragment())
         }
         ProviderInstaller.installIfNeededAsync(this, SslProviderInstallListener())
