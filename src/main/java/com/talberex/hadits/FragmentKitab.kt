@@ -3245,7 +3245,6 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
                         // else sets it; the lines after it then do not run.
                         timer!!.cancel()
                         timer!!.purge()
-                        timer=null
                         taskRunning = false
                     }
                     // This runs on the timer thread right after posting, so it can clear doUndo

@@ -31,7 +31,7 @@ class UnsynchCatatanSuccessCallback(private val activity: MainActivity, private 
                     // Rows with tanda 2 are deletions that have now reached the server, so they
                     // are removed locally; the others are flagged as synced.
                     if(js.optInt("tanda") == 2){ // artinya data masih terhapus
-                        activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("delete from catatan_hadits where imam = ? and nohdt = ? and tanda = 2", params, null)))
+                        activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("delete from catatan_hadits where imam = ? and nohdt = ? and tanda = 2", JSONArray().put(js.optString("imam")).put(js.optInt("NoHdt")), null)))
                     }else{
                         activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("update catatan_hadits set flag_synch = 1, tgl = ? where imam = ? and nohdt = ?", params, null)))
                     }

@@ -25,7 +25,7 @@ class UnsynchMarkahSuccessCallback(private val activity: MainActivity, private v
                     // tanda 2 rows were deletions; once the server has accepted them they are
                     // dropped locally, and the rest get flag_synch 1.
                     if(js.optInt("tanda") == 2){ // artinya data masih terhapus
-                        activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("delete from markah where imam = ? and nohdt = ? and tanda = 2", params, null)))
+                        activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("delete from markah where imam = ? and nohdt = ? and tanda = 2", JSONArray().put(js.optString("imam")).put(js.optInt("NoHdt")), null)))
                     }else{
                         activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("update markah set flag_synch = 1, tgl = ? where imam = ? and nohdt = ?", params, null)))
                     }

@@ -27,7 +27,7 @@ class UnsynchPenandaSuccessCallback(private val activity: MainActivity, private 
                     // Deleted entries are removed once the server confirms them; the others are
                     // marked synced with the shared timestamp.
                     if(js.optInt("tanda") == 2){ // artinya data udah terhapus
-                        activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("delete from penanda where imam = ? and nohdt = ? and tanda = 2", params, null)))
+                        activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("delete from penanda where imam = ? and nohdt = ? and tanda = 2", JSONArray().put(js.optString("imam")).put(js.optInt("NoHdt")), null)))
                     }else{
                         activity.executeSQL(null).execute(arrayOf<DataSQL>(DataSQL("update penanda set flag_synch = 1, tgl = ? where imam = ? and nohdt = ?", params, null)))
                     }
