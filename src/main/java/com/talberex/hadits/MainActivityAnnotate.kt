@@ -71,13 +71,15 @@ private fun MainActivity.annotateQuery(sql: String, params: JSONArray, onRows: (
 private fun shownRows(list: LinearLayout): Int = (0 until list.childCount).count { list.getChildAt(it).tag is JSONObject }
 
 /**
- * The rows from [offset] on of a pro user's list, a page of 20; a free user gets the first five
- * only. Null when there is nothing more to load.
+ * What a list load asks for, as [limit, offset]. A pro user's list that shows whole pages of 20
+ * (it was scrolled to its end) gets the next page added at [offset]; any other load shows the list
+ * again from its start (offset 0: opening, refreshing, or an undo that brings a row back) with as
+ * many pages as it showed. A free user gets the first five only.
  */
-private fun MainActivity.annotatePage(offset: Int): JSONArray? = when {
-    isPro -> JSONArray().put(ANNOTATE_PAGE_SIZE).put(offset)
-    offset == 0 -> JSONArray().put(ANNOTATE_FREE_LIMIT).put(0)
-    else -> null
+private fun MainActivity.annotatePage(shown: Int): JSONArray = when {
+    !isPro -> JSONArray().put(ANNOTATE_FREE_LIMIT).put(0)
+    shown > 0 && shown % ANNOTATE_PAGE_SIZE == 0 -> JSONArray().put(ANNOTATE_PAGE_SIZE).put(shown)
+    else -> JSONArray().put(maxOf(1, (shown + ANNOTATE_PAGE_SIZE - 1) / ANNOTATE_PAGE_SIZE) * ANNOTATE_PAGE_SIZE).put(0)
 }
 
 /** The one-statement form of ExecuteSQL.execute that MarkahCallback, PenandaCallback and DelPenandaCallback use. */
@@ -223,12 +225,12 @@ fun MainActivity.delPermanenMarkah(imam: String?, noHadits: Int, multi: Boolean,
 }
 
 /**
- * Loads the next page of bookmarks into the markah tab, with each hadith's translation: pages of
- * 20 for pro users, the first five for free users. The first page replaces what the list shows.
+ * Loads the bookmarks into the markah tab, with each hadith's translation: the next page, or the
+ * list again from its start (annotatePage).
  */
 fun MainActivity.loadListMarkah(fragment: FragmentMarkah) {
-    val offset = shownRows(fragment.getLinearLayout())
-    val page = annotatePage(offset) ?: return
+    val page = annotatePage(shownRows(fragment.getLinearLayout()))
+    val offset = page.getInt(1)
     annotateQuery(
         "select m.imam, m.nohdt as NoHdt, m.tanda, m.tgl, m.tgl_add, h.Isi_Indonesia from markah m " +
             "left join had_agregat h on h.imam = m.imam and h.NoHdt = m.nohdt " +
@@ -362,10 +364,10 @@ fun MainActivity.delPermanenPenanda(imam: String?, noHadits: Int, multi: Boolean
     })
 }
 
-/** Loads the next page of highlights into the penanda tab: pages of 20 for pro users, five for free ones. */
+/** Loads the highlights into the penanda tab: the next page, or the list again from its start (annotatePage). */
 fun MainActivity.loadListPenanda(fragment: FragmentPenanda) {
-    val offset = shownRows(fragment.getLinearLayout())
-    val page = annotatePage(offset) ?: return
+    val page = annotatePage(shownRows(fragment.getLinearLayout()))
+    val offset = page.getInt(1)
     annotateQuery(
         "select imam, nohdt as NoHdt, jenis_text, content, content as Isi_Indonesia, startSelect, endSelect, tanda, tgl, tgl_add " +
             "from penanda where tanda = 0 order by tgl_add limit ? offset ?",
@@ -492,10 +494,10 @@ fun MainActivity.delPermanenCatatan(imam: String?, noHadits: Int, multi: Boolean
     cb.success()
 }
 
-/** Loads the next page of notes into the catatan tab: pages of 20 for pro users, five for free ones. */
+/** Loads the notes into the catatan tab: the next page, or the list again from its start (annotatePage). */
 fun MainActivity.loadListCatatan(fragment: FragmentCatatan) {
-    val offset = shownRows(fragment.getLinearLayout())
-    val page = annotatePage(offset) ?: return
+    val page = annotatePage(shownRows(fragment.getLinearLayout()))
+    val offset = page.getInt(1)
     annotateQuery(
         "select imam, nohdt as NoHdt, content, catatan, catatan as Isi_Indonesia, tanda, tgl, tgl_add " +
             "from catatan_hadits where tanda = 0 order by tgl_add limit ? offset ?",

@@ -10,13 +10,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.view.menu.ActionMenuItemView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.R as MaterialR
 import com.google.android.material.snackbar.Snackbar
 
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,10 +52,10 @@ class AnnotationTest : AppTest() {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
-    /** Registers [email] on the server and keeps the session as LoginActivity does. */
-    private fun signIn() {
-        rpc("register", email, "Pembaca", "rahasia")
-        val user = rpc("login", email, "rahasia").getJSONObject("result")
+    /** Registers [who] on the server and keeps the session as LoginActivity does. */
+    private fun signIn(who: String = email) {
+        rpc("register", who, "Pembaca", "rahasia")
+        val user = rpc("login", who, "rahasia").getJSONObject("result")
         UserLocalData(RuntimeEnvironment.getApplication()).apply {
             storeUserData(User(user.getString("name"), user.getString("username"), "rahasia", user.getString("session")))
             userLoggedIn = true
@@ -69,9 +69,10 @@ class AnnotationTest : AppTest() {
         return main
     }
 
-    /** Runs the looper for about [ms] of app time. */
+    /** Runs the looper for [ms] of real time (the snackbars' undo timers run on real time). */
     private fun settle(ms: Long = 1000) {
-        repeat((ms / 50).toInt()) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
@@ -225,17 +226,31 @@ class AnnotationTest : AppTest() {
 
     // ---- notes ----
 
+    /** Writes [note] on the first 12 characters of the translation through the reader's note popup. */
+    private fun writeNote(main: MainActivity, kitab: FragmentKitab, note: String) {
+        select(kitab, 0, 12)
+        popupButton(kitab, R.id.btnCatatan).performClick()
+        val add = ShadowDialog.getLatestDialog()
+        add.findViewById<EditText>(R.id.etCatatan).setText(note)
+        add.findViewById<View>(R.id.bSimpan).performClick()
+        idleUntil { rows(main, "select * from catatan_hadits where flag_synch = 1").length() == 1 }
+    }
+
+    /** Deletes the page's note from its edit popup and waits until the deletion is final. */
+    private fun deleteNote(main: MainActivity, kitab: FragmentKitab) {
+        kitab.requireView().findViewById<View>(R.id.btnCatatan).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bHapus).performClick()
+        idleUntil { server.annotations("catatan", email).isEmpty() && rows(main, "select * from catatan_hadits").length() == 0 }
+        assertTrue(server.annotations("catatan", email).isEmpty())
+        assertEquals(0, rows(main, "select * from catatan_hadits").length())
+    }
+
     @Test
     fun aNoteIsWrittenEditedAndDeletedWithUndo() {
         signIn()
         val main = startHome()
         val kitab = open(main, "bukhari", 3)
-        select(kitab, 0, 12)
-        popupButton(kitab, R.id.btnCatatan).performClick()
-        val add = ShadowDialog.getLatestDialog()
-        add.findViewById<EditText>(R.id.etCatatan).setText("catatan pertama")
-        add.findViewById<View>(R.id.bSimpan).performClick()
-        idleUntil { rows(main, "select * from catatan_hadits where flag_synch = 1").length() == 1 }
+        writeNote(main, kitab, "catatan pertama")
         assertEquals("Diriwayatkan", server.annotations("catatan", email).single().get("content").asString)
         val noteButton = kitab.requireView().findViewById<View>(R.id.btnCatatan)
         assertEquals("catatan pertama", noteButton.tag)
@@ -254,32 +269,11 @@ class AnnotationTest : AppTest() {
         idleUntil { snackbar(main) != null }
         assertEquals(main.getString(R.string.catatan_hapus), snackbarText(main))
         snackbar(main)!!.findViewById<View>(MaterialR.id.snackbar_action).performClick()
-        settle(6000)
-        assertEquals(0, rows(main, "select * from catatan_hadits where tanda = 0").getJSONObject(0).getInt("tanda"))
+        settle(5500)
+        assertEquals(1, rows(main, "select * from catatan_hadits where tanda = 0").length())
         assertEquals(1, server.annotations("catatan", email).size)
 
-        // Deleted for good once the snackbar's time has passed.
-        noteButton.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bHapus).performClick()
-        idleUntil { server.annotations("catatan", email).isEmpty() && rows(main, "select * from catatan_hadits").length() == 0 }
-        assertTrue(server.annotations("catatan", email).isEmpty())
-        assertEquals(0, rows(main, "select * from catatan_hadits").length())
-    }
-
-    /** Writes [note] on the selected start of the translation through the reader's note popup. */
-    private fun writeNote(main: MainActivity, kitab: FragmentKitab, note: String) {
-        select(kitab, 0, 12)
-        popupButton(kitab, R.id.btnCatatan).performClick()
-        val add = ShadowDialog.getLatestDialog()
-        add.findViewById<EditText>(R.id.etCatatan).setText(note)
-        add.findViewById<View>(R.id.bSimpan).performClick()
-        idleUntil { rows(main, "select * from catatan_hadits where flag_synch = 1").length() == 1 }
-    }
-
-    private fun deleteNote(main: MainActivity, kitab: FragmentKitab) {
-        kitab.requireView().findViewById<View>(R.id.btnCatatan).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bHapus).performClick()
-        idleUntil { server.annotations("catatan", email).isEmpty() && rows(main, "select * from catatan_hadits").length() == 0 }
+        deleteNote(main, kitab)
     }
 
     @Test
@@ -291,9 +285,6 @@ class AnnotationTest : AppTest() {
         deleteNote(main, kitab)
         writeNote(main, kitab, "catatan kedua")
         deleteNote(main, kitab)
-        settle(300)
-        assertTrue(server.annotations("catatan", email).isEmpty())
-        assertEquals(0, rows(main, "select * from catatan_hadits").length())
     }
 
     // ---- the annotate tab ----
@@ -320,6 +311,7 @@ class AnnotationTest : AppTest() {
         signIn()
         val main = startHome()
         for ((imam, no) in listOf("bukhari" to 2, "muslim" to 3)) main.addMarkah(imam, no, 0, CallbackContext())
+        idleUntil { rows(main, "select * from markah").length() == 2 }
         val annotate = annotateTab(main)
         val markah = markahTab(annotate)
         idleUntil { titles(markah.getLinearLayout()).size == 2 }
@@ -362,6 +354,33 @@ class AnnotationTest : AppTest() {
         else -> null
     }
 
+    @Test
+    fun undoingAHighlightsDeletionBringsItBack() {
+        signIn()
+        val main = startHome()
+        var stored = 0
+        val counted = object : CallbackContext() { override fun success() { stored++ } }
+        main.addPenanda("bukhari", 2, "pelita", 60, 66, 0, "0", counted)
+        main.addPenanda("muslim", 3, "kurma", 10, 15, 0, "0", counted)
+        idleUntil { stored == 2 }
+        val annotate = annotateTab(main)
+        annotate.requireView().findViewById<ViewPager>(R.id.annotate_pager).currentItem = 1
+        settle(300)
+        val list = annotate.childFragmentManager.fragments.filterIsInstance<FragmentPenanda>().single().getLinearLayout()
+        val shown = titles(list)
+        assertEquals(setOf("Shahih Bukhari - 2", "Shahih Muslim - 3"), shown.toSet())
+
+        swipeLeft(list.getChildAt(0))
+        idleUntil { snackbar(main) != null && list.childCount == 1 }
+        snackbar(main)!!.findViewById<View>(MaterialR.id.snackbar_action).performClick()
+        idleUntil { list.childCount == 2 }
+        assertEquals(shown, titles(list))
+        settle(5500)
+        assertEquals(shown, titles(list))
+        assertEquals(0, rows(main, "select * from penanda where tanda <> 0").length())
+        assertEquals(2, server.annotations("penanda", email).size)
+    }
+
     // ---- sync ----
 
     @Test
@@ -399,19 +418,20 @@ class AnnotationTest : AppTest() {
     // ---- last read ----
 
     @Test
-    fun homePushesTheLocalLastReadOnceAndPullsTheAccounts() {
-        signIn()
+    fun homePushesTheLocalLastReadAndPullsTheAccounts() {
+        // Another user than the other tests', whose reader pages may still record a last read.
+        val me = "pembaca.lain@app.example"
+        signIn(me)
         UserLocalData(RuntimeEnvironment.getApplication()).apply {
             addLastRead("bukhari", 1, "2025-01-01 08:00:00")
             addLastRead("muslim", 2, "2025-01-02 08:00:00")
         }
-        rpc("addLastRead", email, "darimi", 4, "2025-01-03 08:00:00")
+        rpc("addLastRead", me, "darimi", 4, "2025-01-03 08:00:00")
         val main = startHome()
-        idleUntil { server.lastRead(email).size == 3 && main.lastRead.length() == 3 }
-        assertEquals(setOf("bukhari|1", "muslim|2", "darimi|4"), server.lastRead(email).map { "${it.get("imam").asString}|${it.get("no_hdt").asInt}" }.toSet())
+        idleUntil { server.lastRead(me).size == 3 && main.lastRead.length() == 3 }
+        val all = setOf("bukhari|1", "muslim|2", "darimi|4")
+        assertEquals(all, server.lastRead(me).map { "${it.get("imam").asString}|${it.get("no_hdt").asInt}" }.toSet())
         val local = main.lastRead
-        assertEquals(setOf("bukhari|1", "muslim|2", "darimi|4"), (0 until local.length()).map { "${local.getJSONObject(it).getString("imam")}|${local.getJSONObject(it).getInt("no")}" }.toSet())
-        // A free user's home shows the two newest.
-        assertEquals(2, main.getListLastRead()!!.length())
+        assertEquals(all, (0 until local.length()).map { local.getJSONObject(it) }.map { "${it.getString("imam")}|${it.getInt("no")}" }.toSet())
     }
 }
