@@ -18,7 +18,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,13 +33,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AnnotationTest : AppTest() {
     private val email = "reader@app.example"
-
-    /** The open database is kept in a static; each test starts from a fresh copy of lidwa.db. */
-    @Before
-    fun freshDatabase() {
-        SQLitePlugin.db?.close()
-        SQLitePlugin.db = null
-    }
 
     // ---- helpers ----
 
@@ -60,13 +52,6 @@ class AnnotationTest : AppTest() {
             storeUserData(User(user.getString("name"), user.getString("username"), "rahasia", user.getString("session")))
             userLoggedIn = true
         }
-    }
-
-    /** Starts the app and waits until the splash has led to the home page. */
-    private fun startHome(): MainActivity {
-        val main = startMain()
-        idleUntil { main.activePage == "home" }
-        return main
     }
 
     /** Runs the looper for [ms] of real time (the snackbars' undo timers run on real time). */
@@ -298,6 +283,7 @@ class AnnotationTest : AppTest() {
             main.addMarkah("bukhari", no, 0, object : CallbackContext() { override fun success() { stored = true } })
             idleUntil { stored }
         }
+        idleUntil { server.annotations("markah", email).size == 6 }
         val list = markahTab(annotateTab(main)).getLinearLayout()
         idleUntil { list.childCount > 0 }
         val shown = titles(list)
@@ -311,7 +297,7 @@ class AnnotationTest : AppTest() {
         signIn()
         val main = startHome()
         for ((imam, no) in listOf("bukhari" to 2, "muslim" to 3)) main.addMarkah(imam, no, 0, CallbackContext())
-        idleUntil { rows(main, "select * from markah").length() == 2 }
+        idleUntil { server.annotations("markah", email).size == 2 }
         val annotate = annotateTab(main)
         val markah = markahTab(annotate)
         idleUntil { titles(markah.getLinearLayout()).size == 2 }
