@@ -419,7 +419,7 @@ class MainActivity : AppCompatActivity() {
     private fun openPage(page: String) {
         val fragment: Fragment = when (page) {
             "home" -> {
-                selectTab(R.id.mnu_toc)
+                selectTab(homeTab())
                 return
             }
             "kitab" -> FragmentHaditsPreviewer().withArgs(Bundle().apply {

@@ -431,6 +431,16 @@ fun MainActivity.showAbout() {
 }
 
 /**
+ * The bottom tab that the "home" page opens: after a restart asked for from the account page
+ * (restartAcitivty(true), as after a language switch) the account tab, once; else the home tab.
+ */
+fun MainActivity.homeTab(): Int {
+    if (!intent.getBooleanExtra("fromAccount", false)) return R.id.mnu_toc
+    intent.removeExtra("fromAccount")
+    return R.id.mnu_setting
+}
+
+/**
  * Starts the app again from its launcher screen in a new task, as after clearing its data; unlike
  * restartAcitivty nothing of the current task is kept.
  */

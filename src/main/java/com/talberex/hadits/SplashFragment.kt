@@ -17,11 +17,11 @@ class SplashFragment : Fragment() {
         // Glide ties the load to this fragment's context, which must be non-null here.
         Glide.with(context!!).load(R.drawable.splash_screen).into(iSplash)
         val h = Handler()
-        // After 3000 ms the host switches to "home". This throws if the fragment is no longer
-        // attached to an activity by then.
+        // After 3000 ms the host switches to "home", unless the splash was left before then
+        // (activity finished or the page removed).
         h.postDelayed({
             val mainActivity = activity as MainActivity?
-            mainActivity!!.setActivePage("home")
+            if (isAdded && !mainActivity!!.isFinishing) mainActivity.setActivePage("home")
         }, 3000)
         val splashTitle: TextView = v.findViewById(R.id.splashTitle)
         splashTitle.text = getString(R.string.splash_title)
