@@ -2,6 +2,9 @@ package com.talberex.hadits
 
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 
 import hadits.server.ReplacementServer
 
@@ -33,6 +36,13 @@ abstract class AppTest {
         return main
     }
 
+    /** Starts the app and waits until the splash has led to the home page. */
+    fun startHome(): MainActivity {
+        val main = startMain()
+        idleUntil { main.activePage == "home" && main.supportFragmentManager.fragments.any { it is FragmentMain && it.view != null } }
+        return main
+    }
+
     /** Lets the main looper and the background work run until [done] holds (at most 10 s). */
     fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
@@ -41,6 +51,14 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The texts a person sees under [view], in screen order. */
+    fun visibleTexts(view: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (view.visibility != View.VISIBLE) return out
+        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) visibleTexts(view.getChildAt(i), out)
+        return out
     }
 
     companion object {
