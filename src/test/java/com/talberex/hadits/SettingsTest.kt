@@ -3,6 +3,7 @@ package com.talberex.hadits
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -12,6 +13,8 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+
+import com.android.billingclient.api.BillingClient
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+
+import java.time.Duration
 
 /** Reading settings, language, coach marks and promo, options menu, about page and error reports. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,13 +53,6 @@ class SettingsTest : AppTest() {
     private fun FragmentKitab.arabic(): TextView = requireView().findViewById(R.id.textArab)
 
     private inline fun <reified T> MainActivity.page(): T = supportFragmentManager.fragments.filterIsInstance<T>().last()
-
-    /** The app past its splash screen, on the home page with the bottom bar. */
-    private fun startHome(): MainActivity {
-        val main = startMain()
-        idleUntil { main.activePage == "home" }
-        return main
-    }
 
     private fun fontFile(view: TextView): String = shadowOf(view.typeface).fontDescription.familyName
 
@@ -103,9 +101,10 @@ class SettingsTest : AppTest() {
 
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { again.isDbLoaded }
-        val reopened = openHadith(again, "bukhari", 1).arabic()
-        assertEquals("fonts/DroidNaskh.ttf", fontFile(reopened))
-        assertEquals(30f, reopened.textSize)
+        val reopened = openHadith(again, "bukhari", 1)
+        assertEquals("fonts/DroidNaskh.ttf", fontFile(reopened.arabic()))
+        assertEquals(30f, reopened.arabic().textSize)
+        assertEquals(22f, reopened.requireView().findViewById<TextView>(R.id.textTerjemah).textSize) // the Large translation size
     }
 
     @Test
@@ -120,9 +119,7 @@ class SettingsTest : AppTest() {
         assertFalse(main.userLocalData!!.getBooleanKeyValue("readMode"))
         val prompt = latestDialog() as AlertDialog
         assertTrue(prompt.isShowing)
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { true }
-        assertTrue(main.supportFragmentManager.fragments.last { it.isVisible } is FragmentPurchase)
+        assertTrue(prompt.findViewById<TextView>(android.R.id.message)!!.text.contains("login"))
     }
 
     // ---- language ----
@@ -163,12 +160,24 @@ class SettingsTest : AppTest() {
         assertEquals("Akun", main.bottomNavigationView!!.menu.findItem(R.id.mnu_setting).title.toString())
     }
 
+    @Test
+    fun anAppLeftDuringItsSplashDoesNotCrashWhenTheSplashTimeIsUp() {
+        UserLocalData(RuntimeEnvironment.getApplication()).apply {
+            setLanguageSelected(true)
+            setFirstRun(false)
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is SplashFragment })
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("", controller.get().activePage)
+    }
+
     // ---- coach marks and promo ----
 
-    @Test
-    fun theReaderTutorialRunsOnceThenThePromoLeadsToPurchase() {
-        val main = startHome()
-        openHadith(main, "bukhari", 1)
+    /** Taps "understood" on each step of the reader's tutorial, as each one comes up. */
+    private fun goThroughTheTutorial(main: MainActivity) {
         val steps = listOf(
             DialogFragmentCoachMark1::class.java to R.id.btnPahamHadits,
             DialogFragmentCoachMark5::class.java to R.id.btnPaham,
@@ -186,9 +195,16 @@ class SettingsTest : AppTest() {
             assertEquals(step.simpleName, listOf(step), shown.map { it.javaClass })
             shown[0].dialog!!.findViewById<View>(button).performClick()
         }
+        idleUntil { main.supportFragmentManager.fragments.none { it is DialogFragment && it !is DialogFragmentAds && it.dialog?.isShowing == true } }
+    }
+
+    @Test
+    fun theReaderTutorialRunsOnceThenThePromoLeadsToPurchase() {
+        val main = startHome()
+        openHadith(main, "bukhari", 1)
+        goThroughTheTutorial(main)
         idleUntil { main.supportFragmentManager.findFragmentByTag("ads") != null }
         assertFalse(main.userLocalData!!.isFirstOpenBuku())
-        assertTrue(main.supportFragmentManager.fragments.none { it is DialogFragment && it !is DialogFragmentAds && it.dialog?.isShowing == true })
 
         val promo = main.supportFragmentManager.findFragmentByTag("ads") as DialogFragmentAds
         promo.dialog!!.findViewById<View>(R.id.adsContainer).performClick()
@@ -199,6 +215,21 @@ class SettingsTest : AppTest() {
         main.onBackPressed()
         openHadith(main, "bukhari", 2)
         assertNull(main.supportFragmentManager.findFragmentByTag("coachmark"))
+    }
+
+    @Test
+    fun aSubscriberFinishesTheTutorialWithoutThePromo() {
+        BillingClient.testGivePurchase("com.talberex.hadits.android.pro.yearly", System.currentTimeMillis())
+        try {
+            val main = startHome()
+            idleUntil { main.isPro() }
+            openHadith(main, "bukhari", 1)
+            goThroughTheTutorial(main)
+            assertFalse(main.userLocalData!!.isFirstOpenBuku())
+            assertNull(main.supportFragmentManager.findFragmentByTag("ads"))
+        } finally {
+            BillingClient.testClearPurchases()
+        }
     }
 
     // ---- options menu ----
