@@ -3756,7 +3756,8 @@ class FragmentMain : Fragment() {
             fragment.listHaditsArbain = list
             fragment.listArbain = fragment.getData(list)
             fragment.arbainLoad = true
-            fragment.updateArbain()
+            // The home page may have been left (another tab) before the list arrived.
+            if (fragment.isAdded) fragment.updateArbain()
         }
     }
 
