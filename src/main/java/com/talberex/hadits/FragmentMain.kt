@@ -3752,7 +3752,6 @@ class FragmentMain : Fragment() {
     class ListArbainCallback(private val fragment: FragmentMain) : CallbackContext() {
         override fun success(value: JSONObject?) {
             val list = value?.optJSONArray("list") ?: return
-            if (!fragment.isAdded) return
             fragment.mainActivity.listArbain = value
             fragment.listHaditsArbain = list
             fragment.listArbain = fragment.getData(list)
