@@ -10,6 +10,8 @@ import org.json.JSONArray
 class ListPilihanCallback(private val fragment: FragmentMain) : CallbackContext() {
     override fun success(value: JSONArray?) {
         val list = value ?: return
+        // The home page may have been left before the list arrived.
+        if (!fragment.isAdded) return
         fragment.mContainer?.removeAllViews()
         for (i in 0 until minOf(list.length(), fragment.bgContent.size)) {
             list.optJSONObject(i)?.let { fragment.addHaditsPilihan(it, i) }

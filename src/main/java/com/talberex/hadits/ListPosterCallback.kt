@@ -12,6 +12,8 @@ import org.json.JSONObject
 class ListPosterCallback(private val fragment: FragmentMain) : CallbackContext() {
     override fun success(value: JSONArray?) {
         val list = value ?: return
+        // The home page may have been left before the list arrived.
+        if (!fragment.isAdded) return
         val activity = fragment.mainActivity
         fragment.mListPoster = list
         fragment.posterLoad = true

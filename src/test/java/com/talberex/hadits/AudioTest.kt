@@ -267,7 +267,7 @@ class AudioTest : AppTest() {
     /** Taps the first podcast of the home page; returns its player sheet. */
     private fun openHomePodcast(main: MainActivity): View {
         val home = shown<FragmentMain>(main)!!.requireView().findViewById<ViewGroup>(R.id.mContainerPodcast)
-        idleUntil { home.childCount > 0 }
+        idleUntil { home.childCount > 0 && home.getChildAt(0).findViewById<View>(R.id.layoutlistpodcast) != null }
         home.getChildAt(0).findViewById<View>(R.id.layoutlistpodcast).performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.mShare) != null }
         return ShadowDialog.getLatestDialog().window!!.decorView
