@@ -7,7 +7,7 @@
 #    target/classes (runtime AARs) or target/test-classes (test-only AARs);
 # 2. runs Debian's aapt (v1) over src/main/res + every AAR's res/ -> R.java for the app and
 #    every library package, and target/resources.ap_;
-# 3. builds assets/lidwa.db from src/main/db/lidwa.sql (python3's sqlite3);
+# 3. builds assets/lidwa.db from src/main/db/lidwa.sql (python3's sqlite3) plus placeholder hadiths;
 # 4. writes com/android/tools/test_config.properties for Robolectric (binary resources mode).
 set -eu
 BASE=$1
@@ -73,8 +73,21 @@ A=$T/assets
 rm -rf "$A"
 mkdir -p "$A"
 [ -d "$BASE/src/main/assets" ] && cp -R "$BASE/src/main/assets/." "$A/"
-python3 -c 'import sqlite3, sys; db = sqlite3.connect(sys.argv[2]); db.executescript(open(sys.argv[1], encoding="utf-8").read()); db.commit()' \
-  "$BASE/src/main/db/lidwa.sql" "$A/lidwa.db"
+python3 - "$BASE/src/main/db/lidwa.sql" "$A/lidwa.db" <<'PY'
+import sqlite3, sys
+db = sqlite3.connect(sys.argv[2])
+db.executescript(open(sys.argv[1], encoding="utf-8").read())
+# Placeholders after each book's sample hadiths, so that the nine books hold the 62169 hadiths a full
+# install has (OpenDbSuccess18Callback); each one only says that its text is not in the sample data.
+books = db.execute("select imam, max(NoHdt) from had_agregat group by imam order by min(rowid)").fetchall()
+text = ("نص هذا الحديث ليس في بيانات العينة.", "Teks hadits ini tidak ada dalam data sampel.",
+        "The text of this hadith is not in the sample data.")
+for i, (imam, last) in enumerate(books):
+    size = 62169 // len(books) + (i < 62169 % len(books))
+    db.executemany("insert into had_agregat values (?, ?, ?, ?, ?, ?)",
+                   ((imam, n, text[0], text[1], text[0], text[2]) for n in range(last + 1, size + 1)))
+db.commit()
+PY
 ASSETS="-A $A"
 
 # app res first: with several -S the left-most wins; libraries become auto-added overlays.

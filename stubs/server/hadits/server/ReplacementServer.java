@@ -194,19 +194,19 @@ public final class ReplacementServer {
         return exp <= 0 || exp > System.currentTimeMillis();
     }
 
-    /** The user's own active purchase that lasts longest (no expiry first), else that of the family owner; null when none. */
+    /** The user's own active purchase that lasts longest (no expiry first), else the family owner's active family plan; null when none. */
     JsonObject activePurchase(String email) {
-        JsonObject own = ownPurchase(email);
+        JsonObject own = ownPurchase(email, false);
         if (own != null) return own;
         for (Map.Entry<String, List<String>> f : families.entrySet())
-            if (f.getValue().contains(key(email)) && ownPurchase(f.getKey()) != null) return ownPurchase(f.getKey());
+            if (f.getValue().contains(key(email)) && ownPurchase(f.getKey(), true) != null) return ownPurchase(f.getKey(), true);
         return null;
     }
 
-    private JsonObject ownPurchase(String email) {
+    private JsonObject ownPurchase(String email, boolean familyPlan) {
         JsonObject best = null;
         for (JsonObject p : purchases) {
-            if (!s(p.get("email")).equals(key(email)) || !active(p)) continue;
+            if (!s(p.get("email")).equals(key(email)) || !active(p) || familyPlan && !s(p.get("productId")).contains(".family.")) continue;
             long exp = p.get("expiryTime").getAsLong(), bestExp = best == null ? 0 : best.get("expiryTime").getAsLong();
             if (best == null || (bestExp > 0 && (exp <= 0 || exp > bestExp))) best = p;
         }

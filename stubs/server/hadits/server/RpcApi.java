@@ -105,7 +105,7 @@ final class RpcApi {
                         "packageName", arg(p, 6).isEmpty() ? "com.talberex.hadits" : arg(p, 6), "source", "app"));
                 return true;
             }
-            case "cekPro": { // the active purchase (own, else the family owner's), else the user's last one
+            case "cekPro": { // the active purchase (own, else the family owner's family plan), else the user's last one
                 JsonObject pu = srv.activePurchase(user);
                 if (pu == null) for (JsonObject x : srv.purchases) if (s(x.get("email")).equals(user)) pu = x;
                 return obj("pro", pu != null && ReplacementServer.active(pu), "productId", pu == null ? "" : s(pu.get("productId")),

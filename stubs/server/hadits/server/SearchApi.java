@@ -175,16 +175,28 @@ final class SearchApi {
             if (!(f(r, "categorycontent").isEmpty() ? "text" : f(r, "categorycontent")).equalsIgnoreCase(cat)) continue;
             String imam = f(r, "imam"), no = f(r, "nohdt"), file = f(r, "filename"), title = f(r, "title");
             int id = groups.size() + 1, n = num(no, 0);
+            JsonObject pc = cat.equals("podcast") ? podcast(file) : null;
+            if (cat.equals("podcast") && pc == null) continue;
             JsonObject g = groups.computeIfAbsent(cat.equals("text") ? imam + "|" + no : imam + "|" + no + "|" + file, k ->
                     cat.equals("text") ? obj("id", id, "imam", imam, "nohdt", no)
                     : cat.equals("poster") ? obj("id", id, "imam", imam, "no", n, "url", file, "url_cf", file)
-                    : cat.equals("podcast") ? obj("id", id, "id_pl", n, "file_audio", file, "playlist", title, "playlist_cover", imam, "podcast_cover", imam)
+                    : cat.equals("podcast") ? obj("id", id, "id_pl", pc.get("id"), "file_audio", pc.get("file_audio"), "playlist", pc.get("playlist"),
+                            "playlist_cover", pc.get("podcast_cover"), "podcast_cover", pc.get("podcast_cover"))
                     : obj("id", id, "imam", imam, "nohdt", n, "kategori", title, "poster", file, "url_cf", file, "tgl", LocalDate.now().toString()));
             g.addProperty(counter, (g.has(counter) ? g.get(counter).getAsInt() : 0) + 1);
         }
         List<JsonObject> l = new ArrayList<>(groups.values());
         l.sort((x, y) -> y.get(counter).getAsInt() - x.get(counter).getAsInt());
         return obj("data_populer", l);
+    }
+
+    /** The podcast whose audio URL a view names, as the podcast list gives it to a user who is not pro; null when none. */
+    private JsonObject podcast(String url) {
+        List<JsonObject> rows = srv.catalog.get("podcasts");
+        for (int i = 0; i < rows.size(); i++)
+            if (!f(rows.get(i), "file_audio").isEmpty() && url.endsWith("/" + f(rows.get(i), "file_audio")))
+                return srv.catalog.podcasts("").getAsJsonArray("playlist").get(i).getAsJsonObject();
+        return null;
     }
 
     /** Users ranked by recorded reads (bacahadist), searches (search) or shares (sharecontent). */

@@ -8,7 +8,7 @@ import org.json.JSONObject
 class DelPenandaCallback(private val rows: JSONArray, private val activity: MainActivity) : CallbackContext() {
     override fun success(result: JSONObject?) {
         try {
-            // The server reply must serialize to exactly "true" before local rows are removed; a
+            // Local rows are removed only when the server answers true ({"result": true}); a
             // null result throws and is only logged.
             if (result!!.optBoolean("result")) {
                 val cal = Calendar.getInstance()

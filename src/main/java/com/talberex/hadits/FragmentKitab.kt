@@ -3240,9 +3240,8 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
                     mainActivity!!.runOnUiThread{
                         mainActivity!!.delPermanenCatatan(imam,noHadits,false, DelPermanenCatatanCallback())
 
-                        // This cancels the field timer, not timerSnack, and timer is never
-                        // assigned in this class, so the double-bang throws here unless something
-                        // else sets it; the lines after it then do not run.
+                        // This cancels the field timer made when the page was created, not
+                        // timerSnack.
                         timer!!.cancel()
                         timer!!.purge()
                         taskRunning = false

@@ -3187,10 +3187,8 @@ class FragmentPencarian : Fragment() {
                         }
 
                         // This advances the counter to the end of the page. With 0 shown and 35
-                        // results it moves 19, to 19, although indices 0 to 19 (20 items) were
-                        // rendered, so the next "more" starts at 19 and repeats that item. With 8
-                        // results it moves to 8.
-                        // Mended: a full page now moves 20, past every item rendered.
+                        // results it moves 20, past the 20 items rendered. With 8 results it
+                        // moves to 8.
                         if(datahasilidhadis.length()-jumlahviewhadis<=19){
                             jumlahviewhadis+=(datahasilidhadis.length()-jumlahviewhadis)
                         }else if(datahasilidhadis.length()-jumlahviewhadis>=19){

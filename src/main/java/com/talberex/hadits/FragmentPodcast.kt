@@ -478,8 +478,8 @@ class FragmentPodcast : Fragment() {
         // thread's looper, so the posted work touches views on the UI thread.
         timer = Timer()// This will create a thread
         val handler = Handler() // this will bind on main thread(UI)
-        // After 5 s, unless cancelled, this closes the dialog, stops playback, resets both icons
-        // and hides the activity's mini-player. Any exception there is only printed.
+        // This task would close the dialog, stop playback, reset both icons and hide the
+        // activity's mini-player; it is not scheduled: the 5-s timer counts a view instead.
         val doAsynchronousTask = object : TimerTask() {
             override fun run() {
                 handler.post(Runnable {
@@ -514,7 +514,7 @@ class FragmentPodcast : Fragment() {
         val timerRef = kotlin.jvm.internal.Ref.ObjectRef<Timer?>().apply { element = timer }
         timer!!.schedule(MiniPlayerTimerTask(handlerRef, this, imam, noHadits, cdn, title, timerRef), 5000)
 
-        // Cancelling the dialog (back press or outside touch) disarms the 5 s auto-stop. Other
+        // Cancelling the dialog (back press or outside touch) disarms the 5-s view count. Other
         // dismiss paths leave it armed.
         mMiniPlayer?.setOnCancelListener {
             if (timer != null) {

@@ -768,6 +768,8 @@ class MainActivity : AppCompatActivity() {
      * pro status is decided again with the in-app check done.
      */
     fun getAvailableProducts() {
+        // Billing connects on ON_CREATE, which a screen closed during start-up never sends again.
+        if (isDestroyed) return
         initBilling()
         billingClientLifecycle!!.setPurchaseCallback(object : CallbackContext() {
             override fun success(value: List<*>?) {

@@ -405,7 +405,7 @@ private fun MainActivity.chooser(send: Intent, imam: String?, noHdt: String?, fi
     receiver.putExtra("category", category)
     receiver.putExtra("title", title ?: "")
     val picked = PendingIntent.getBroadcast(this, 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
-    return Intent.createChooser(send, getString(R.string.share_info), picked.intentSender)
+    return Intent.createChooser(send, getString(R.string.share), picked.intentSender)
 }
 
 private fun MainActivity.imageIntent(uri: Uri, text: String): Intent {

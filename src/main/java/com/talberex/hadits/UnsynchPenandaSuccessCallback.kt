@@ -14,8 +14,8 @@ class UnsynchPenandaSuccessCallback(private val activity: MainActivity, private 
         try{
             activity.ErrorLog("trackdsync", "penanda ${user.username} ini response")
 
-            // Only a literal "true" response changes the local rows; anything else leaves them
-            // unsynced for a later retry.
+            // Only a true answer ({"result": true}) changes the local rows; anything else leaves
+            // them unsynced for a later retry.
             if(response!!.optBoolean("result")){
                 val calendar = Calendar.getInstance()
                 for (i in 0 until rows.length()) {

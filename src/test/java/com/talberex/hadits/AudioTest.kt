@@ -9,6 +9,7 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -175,7 +176,7 @@ class AudioTest : AppTest() {
     }
 
     @Test
-    fun aPodcastPlayedForFiveSecondsIsCountedAsViewedAndGoesOnPlaying() {
+    fun aPodcastPlayedForFiveSecondsIsCountedAsViewedAndItsTrendingRowPlaysIt() {
         playable("https://cdn.media-host.example/audio/playlist/podcast-12.wav")
         val main = goHome()
         playPodcast(main, 1)
@@ -187,6 +188,24 @@ class AudioTest : AppTest() {
         assertEquals("podcast", view.get("categorycontent").asString)
         assertEquals("Menolong Sesama", view.get("title").asString)
         assertTrue(main.mediaPlayer!!.isPlaying)
+
+        ShadowDialog.getLatestDialog().cancel()
+        main.mediaPlayer!!.pause()
+        val again = goHome() // a later start of the app
+        val home = shown<FragmentMain>(again)!!.requireView()
+        val tabs = home.findViewById<RecyclerView>(R.id.rv_trending)
+        idleUntil { tabs.findViewHolderForAdapterPosition(3) != null }
+        tabs.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // the Podcast tab
+        val rows = home.findViewById<ViewGroup>(R.id.mTrendingContainer)
+        idleUntil { rows.childCount > 0 && rows.getChildAt(0).findViewById<View>(R.id.tv_dengarkan)?.visibility == View.VISIBLE }
+        assertEquals("Menolong Sesama", text(rows.getChildAt(0), R.id.tv_title))
+        rows.getChildAt(0).findViewById<View>(R.id.container_item).performClick()
+        idleUntil { again.playingAudio.isNotEmpty() }
+
+        assertEquals(cdn, again.playingAudio)
+        val segments = again.mSelectedListAudio
+        assertEquals(listOf("bukhari|4", "abudaud|2", "tirmidzi|1", "ahmad|6"),
+            (0 until segments.length()).map { segments.getJSONObject(it).run { getString("imam") + "|" + getInt("no_hadits") } })
     }
 
     @Test

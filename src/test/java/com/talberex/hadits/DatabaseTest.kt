@@ -14,9 +14,9 @@ class DatabaseTest : AppTest() {
     @Test
     fun startOpensTheDatabaseAndCountsEachBook() {
         val main = startMain()
-        assertEquals(8, (MainActivity.haditsSetting["bukhari"] as DataBuku).jumlahHadits)
-        assertEquals(7, (MainActivity.haditsSetting["muslim"] as DataBuku).jumlahHadits)
-        assertEquals(6, (MainActivity.haditsSetting["darimi"] as DataBuku).jumlahHadits)
+        assertEquals(6908, (MainActivity.haditsSetting["bukhari"] as DataBuku).jumlahHadits)
+        assertEquals(6908, (MainActivity.haditsSetting["muslim"] as DataBuku).jumlahHadits)
+        assertEquals(6907, (MainActivity.haditsSetting["darimi"] as DataBuku).jumlahHadits)
         assertTrue(main.dataSumber!!.filterNotNull().isNotEmpty())
     }
 

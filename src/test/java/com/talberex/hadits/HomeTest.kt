@@ -22,7 +22,7 @@ class HomeTest : AppTest() {
     fun homeShowsTheNineBooksWithTheirCountsAndTheLastRead() {
         val main = startHome()
         val texts = visibleTexts(home(main).requireView())
-        for ((book, count) in listOf("Shahih Bukhari" to 8, "Shahih Muslim" to 7, "Musnad Ahmad" to 8, "Sunan Darimi" to 6)) {
+        for ((book, count) in listOf("Shahih Bukhari" to 6908, "Shahih Muslim" to 6908, "Musnad Ahmad" to 6907, "Sunan Darimi" to 6907)) {
             assertEquals("$count Hadits", texts[texts.indexOf(book) + 1])
         }
         assertTrue(texts.contains("Mulai Membaca"))

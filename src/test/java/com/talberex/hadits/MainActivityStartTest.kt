@@ -4,14 +4,18 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import java.time.Duration
 
@@ -39,6 +43,24 @@ class MainActivityStartTest : AppTest() {
         assertNotNull(restarted.splashScreen)
         assertTrue(restarted.supportFragmentManager.fragments.contains(restarted.splashScreen))
         assertNotNull(restarted.splashScreen!!.mViewPager!!.adapter)
+    }
+
+    @Test
+    fun onboardingsLastPageBuildsTheIndexAndALaterStartFindsTheInstallComplete() {
+        UserLocalData(RuntimeEnvironment.getApplication()).setLanguageSelected(true) // a first run, past the language choice
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { first.isDbLoaded }
+        first.splashScreen!!.mViewPager!!.currentItem = 4
+        idleUntil { FragmentSplashScreen.fragmentSplashPage5?.view != null }
+        FragmentSplashScreen.fragmentSplashPage5!!.requireView().findViewById<View>(R.id.llDone).performClick()
+        idleUntil { first.dataIndeksCreated }
+        val total = first.database!!.executeSQL("select count(*) as total from hadits_all", JSONArray())!!
+        assertEquals(62169, total.getJSONArray("rows").getJSONObject(0).getInt("total"))
+
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { again.activePage == "home" && !again.userLocalData!!.isFirstCheckingTotal }
+        assertFalse(again.userLocalData!!.isFirstCheckingTotal)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && visibleTexts(it.window!!.decorView).contains(again.getString(R.string.install_not_done)) })
     }
 
     @Test

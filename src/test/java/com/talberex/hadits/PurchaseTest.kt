@@ -167,13 +167,13 @@ class PurchaseTest : AccountSteps() {
     }
 
     @Test
-    fun aFamilyMemberIsProOnLoginWhileTheOwnersPlanLasts() {
+    fun aFamilyMemberIsProOnlyThroughTheOwnersFamilyPlan() {
         val main = start()
         openAccount(main)
         registerOnServer(main, "ali@example.com", "Ali")
         registerOnServer(main, "zaid@example.com", "Zaid")
         val expiry = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(100)
-        server.addPurchase("ali@example.com", "com.talberex.hadits.family.pro.yearly", System.currentTimeMillis(), expiry)
+        server.addPurchase("ali@example.com", monthly, System.currentTimeMillis(), expiry + 1000)
         var added: String? = null
         main.serverRequest!!.CallDataInBackground("addMember", JSONArray().put("ali@example.com").put("zaid@example.com"),
             object : CallbackContext() {
@@ -186,9 +186,19 @@ class PurchaseTest : AccountSteps() {
 
         tap(accountView(main), R.id.tv_nama)
         logIn(main, "zaid@example.com", "rahasia1")
-        idleUntil { main.isPro }
-        assertTrue(main.isPro)
-        assertEquals(expiry, main.userLocalData!!.getPurchaseExpires())
+        val checked = { server.requests().count { it.get("body").asString.contains("\"cekPro\"") } }
+        idleUntil { checked() > 0 }
+        val end = System.currentTimeMillis() + 1000
+        idleUntil { System.currentTimeMillis() > end } // the answer of the check is taken in
+        assertFalse("the owner's single-user plan is not shared", main.isPro)
+
+        server.addPurchase("ali@example.com", "com.talberex.hadits.family.pro.yearly", System.currentTimeMillis(), expiry)
+        controller.pause().stop().destroy()
+        val again = start()
+        openAccount(again) // the account page checks a signed-in free user's purchases once
+        idleUntil { again.isPro }
+        assertTrue(again.isPro)
+        assertEquals(expiry, again.userLocalData!!.getPurchaseExpires())
     }
 
     @Test

@@ -2,10 +2,10 @@ package com.talberex.hadits
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 
 import com.google.firebase.messaging.RemoteMessage
 
-import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,12 +23,10 @@ class PushTest : AppTest() {
         val main = startMain()
         main.generateFTS()
         idleUntil { main.dataIndeksCreated }
-        // A full install holds at least 62169 indexed hadiths; the sample data is topped up to that.
-        main.database!!.executeSQL(
-            "INSERT INTO hadits_all (imam, NoHdt, Isi_Indonesia) WITH RECURSIVE n(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM n WHERE x < ?) SELECT 'isi', x, 'baris isi' FROM n",
-            JSONArray().put(62169)
-        )
 
+        val app = RuntimeEnvironment.getApplication()
+        val handler = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
+        assertEquals(GCMIntentService::class.java.name, handler.single().serviceInfo.name) // where Firebase hands the message
         val service = Robolectric.setupService(GCMIntentService::class.java)
         service.onMessageReceived(
             RemoteMessage.Builder("hadits").addData("title", "Hadits hari ini").addData("message", "Bacalah hadits ini")

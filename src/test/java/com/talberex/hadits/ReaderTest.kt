@@ -121,6 +121,18 @@ class ReaderTest : AppTest() {
     }
 
     @Test
+    fun pagingPastABooksLastSampleHadithShowsAPlaceholderPage() {
+        val main = start()
+        open(main, "bukhari", 8)
+        previewer(main)!!.requireView().findViewById<ViewPager2>(R.id.hadits_viewpager).currentItem = 8
+        idleUntil { page(main, 9)?.textTerjemah?.text?.isNotEmpty() == true }
+
+        assertEquals("Teks hadits ini tidak ada dalam data sampel.", page(main, 9)!!.textTerjemah!!.text.toString().trim())
+        assertEquals("Hadits no. 9", text(page(main, 9)!!.requireView(), R.id.hdrTitle))
+        assertEquals("Shahih Bukhari - 9", main.title.toString())
+    }
+
+    @Test
     fun turningTheDeviceWithinFiveSecondsOfOpeningAHadithRecordsNoRead() {
         val main = start()
         open(main, "bukhari", 1)

@@ -155,11 +155,11 @@ class SearchTest : AppTest() {
     @Test
     fun aNumberOpensThatNumberInEveryBook() {
         val main = startIndexedPro()
-        val page = search(main, "7")
-        idleUntil { titles(page).size == 5 }
-        // abudaud, tirmidzi, muslim, bukhari and ahmad have a 7th hadith; the other books end before it.
-        assertEquals(listOf("Shahih Bukhari - 7", "Shahih Muslim - 7", "Sunan Abu Daud - 7", "Sunan Tirmidzi - 7", "Musnad Ahmad - 7"),
-            titles(page))
+        val page = search(main, "6908")
+        idleUntil { titles(page).size == 6 }
+        // Six books have a 6908th hadith; ahmad, malik and darimi end before it.
+        assertEquals(listOf("Shahih Bukhari - 6908", "Shahih Muslim - 6908", "Sunan Abu Daud - 6908", "Sunan Tirmidzi - 6908",
+            "Sunan Nasa'i - 6908", "Sunan Ibnu Majah - 6908"), titles(page))
     }
 
     @Test

@@ -171,6 +171,7 @@ class SettingsTest : AppTest() {
         assertTrue(controller.get().supportFragmentManager.fragments.any { it is SplashFragment })
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        idleUntil { !controller.get().notCheckedPurchased } // the start-up's database work has ended too
         assertEquals("", controller.get().activePage)
     }
 
@@ -246,7 +247,7 @@ class SettingsTest : AppTest() {
         assertNotNull(shadowOf(main).nextStartedActivity)
         val count = main.database!!.executeSQL("SELECT count(*) AS n FROM hadits_all", org.json.JSONArray())!!
             .getJSONArray("rows").getJSONObject(0).getInt("n")
-        assertEquals(61, count)
+        assertEquals(62169, count)
     }
 
     @Test
