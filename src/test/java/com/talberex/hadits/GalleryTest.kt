@@ -110,6 +110,7 @@ class GalleryTest : AppTest() {
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
 
         val chooser = shadowOf(main).nextStartedActivity
+        assertEquals("Bagikan", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString())
         val image = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://com.talberex.hadits.com.talberex.hadits.provider/share_images/bukhari-2.jpg", image.toString())
         pickApp(main, "com.whatsapp")
