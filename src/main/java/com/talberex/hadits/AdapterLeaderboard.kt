@@ -53,6 +53,12 @@ class AdapterLeaderboard (private val listLeaderboard : List<Dataleaderboard>,
 
     inner class ViewHolder(containerView: View) : RecyclerView.ViewHolder(containerView){
 
+        // Colours and background from the layout, restored on rows that are not the current user's.
+        private val defaultRankColors = containerView.findViewById<TextView>(R.id.tv_rank).textColors
+        private val defaultNamaColors = containerView.findViewById<TextView>(R.id.tv_nama).textColors
+        private val defaultPoinColors = containerView.findViewById<TextView>(R.id.tv_poin).textColors
+        private val defaultBackground = containerView.findViewById<LinearLayout>(R.id.item_container).background
+
         /**
          * Metode perhitungan poin
          *
@@ -85,8 +91,8 @@ class AdapterLeaderboard (private val listLeaderboard : List<Dataleaderboard>,
             // Position is zero-based, so the first row shows rank 1.
             tvRank.text = (position+1).toString()
 
-            // Highlight colours and background are only set here, never reset in the else branch,
-            // so a recycled holder can keep them on another user's row.
+            // Highlight colours and background are set here and restored to the layout's own in the
+            // else branch, so a recycled holder does not keep them on another user's row.
             if(data.email == email){
                 /**
                  * Kalau data email adalah user Anda
@@ -95,15 +101,15 @@ class AdapterLeaderboard (private val listLeaderboard : List<Dataleaderboard>,
                  * berdasarkan dari menu
                  */
                 if (isFrom == "baca" ){
-                    // indexOfFirst gives -1 when the email is absent; 0 only comes from a null
-                    // list or a match at the head.
-                    val index = listBaca?.indexOfFirst { it?.email == data.email} ?: 0
+                    // indexOfFirst gives -1 when the email is absent; a null list also gives -1,
+                    // and 0 only comes from a match at the head.
+                    val index = listBaca?.indexOfFirst { it?.email == data.email} ?: -1
                     setImage(imgRank, index, rank, itemView.context)
                 }else if(isFrom == "cari"){
-                    val index = listCari?.indexOfFirst { it?.email == data.email} ?: 0
+                    val index = listCari?.indexOfFirst { it?.email == data.email} ?: -1
                     setImage(imgRank, index, rank, itemView.context)
                 }else{
-                    val index = listShare?.indexOfFirst { it?.email == data.email} ?: 0
+                    val index = listShare?.indexOfFirst { it?.email == data.email} ?: -1
                     setImage(imgRank, index, rank, itemView.context)
                 }
 
@@ -116,15 +122,19 @@ class AdapterLeaderboard (private val listLeaderboard : List<Dataleaderboard>,
                 itemContainer.background = itemView.context.resources.getDrawable(R.color.ufuq_primary_50)
 
             }else{
+                tvRank.setTextColor(defaultRankColors)
+                tvNama.setTextColor(defaultNamaColors)
+                tvPoin.setTextColor(defaultPoinColors)
+                itemContainer.background = defaultBackground
                 if (isFrom == "baca" ){
-                    val index = listBaca?.indexOfFirst { it?.email == data.email} ?: 0
+                    val index = listBaca?.indexOfFirst { it?.email == data.email} ?: -1
                     // Other rows compare their previous index with this list position.
                     setImage(imgRank, index, position, itemView.context)
                 }else if(isFrom == "cari"){
-                    val index = listCari?.indexOfFirst { it?.email == data.email} ?: 0
+                    val index = listCari?.indexOfFirst { it?.email == data.email} ?: -1
                     setImage(imgRank, index, position, itemView.context)
                 }else{
-                    val index = listShare?.indexOfFirst { it?.email == data.email} ?: 0
+                    val index = listShare?.indexOfFirst { it?.email == data.email} ?: -1
                     setImage(imgRank, index, position, itemView.context)
                 }
             }
@@ -141,9 +151,8 @@ class AdapterLeaderboard (private val listLeaderboard : List<Dataleaderboard>,
      * @param context
      */
     private fun setImage(imageView: ImageView, index: Int, position: Int, context: Context) {
-        // Index 0 always shows the flat strip, so the user at the top of the previous list gets no
-        // arrow.
-        if (index == 0) {
+        // Index -1 (absent from the previous list, or no previous list) shows the flat strip.
+        if (index < 0) {
             imageView.setImageDrawable(context.resources.getDrawable(R.drawable.strip))
         } else {
             // A larger previous index than current position means the user moved up, e.g. previous
