@@ -33,16 +33,16 @@ class CheckAudioHaditsCallback(
                 // thread.
                 CoroutineScope(Dispatchers.IO).launch {
                     // "id" picks Indonesian and "arb" picks Arabic; every other language falls
-                    // back to English. A null path throws here.
+                    // back to English. A null path falls back to Indonesian.
                     val audioPath: String = when (mainActivity.bahasa) {
                         "id" -> {
                             getHaditsAudioResponse.audiohadits!!.audioBacaIndonesia!!
                         }
                         "arb" -> {
-                            getHaditsAudioResponse.audiohadits!!.audioBacaArab!!
+                            getHaditsAudioResponse.audiohadits!!.audioBacaArab ?: getHaditsAudioResponse.audiohadits!!.audioBacaIndonesia!!
                         }
                         else -> {
-                            getHaditsAudioResponse.audiohadits!!.audioBacaEnglish!!
+                            getHaditsAudioResponse.audiohadits!!.audioBacaEnglish ?: getHaditsAudioResponse.audiohadits!!.audioBacaIndonesia!!
                         }
                     }
 
