@@ -1,6 +1,7 @@
 package com.talberex.hadits
 
 import android.app.Dialog
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 
@@ -32,6 +33,7 @@ class ConfirmDeleteUserCallback(
             // typeDelete.element must hold a String here, or the cast throws.
             fragment.deleteUser(typeDelete.element as String, DeleteUserRetryCallback(progressBar, dialog, fragment))
         } else {
+            progressBar.visibility = View.GONE
             Toast.makeText(fragment.requireContext(), "Gagal Menghapus Akun", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -40,7 +42,8 @@ class ConfirmDeleteUserCallback(
     override fun error(errorMessage: String?) {
         super.error(errorMessage)
         fragment.mainActivity!!.ErrorLog("trackdresponseundo", "ini error $errorMessage")
-        // The progress bar is left visible on error.
+        // The progress bar is hidden on error; the dialog stays open so the user can retry.
+        progressBar.visibility = View.GONE
         Toast.makeText(fragment.requireContext(), "Gagal Menghapus Akun", Toast.LENGTH_SHORT)
             .show()
     }
