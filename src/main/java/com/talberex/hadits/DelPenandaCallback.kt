@@ -35,7 +35,7 @@ class DelPenandaCallback(private val rows: JSONArray, private val activity: Main
                 )
             }
         } catch (exeption: java.lang.Exception) {
-            Log.d("Hadits", exeption.message!!)
+            Log.d("Hadits", exeption.toString())
         }
     }
 }
