@@ -26,14 +26,14 @@ class DeleteUserCallback(
         // the delete view.
         if (respone == "account will deleted") {
             callback.success("success")
-            Toast.makeText(
+            if (fragment.isAdded) Toast.makeText(
                 fragment.requireContext(),
                 "Berhasil mengajukan penghapusan akun",
                 Toast.LENGTH_SHORT
             ).show()
             fragment.checkStatusDelete()
         } else if (respone == "account has been deleted") {
-            Toast.makeText(fragment.requireContext(), "Berhasil hapus akun", Toast.LENGTH_SHORT)
+            if (fragment.isAdded) Toast.makeText(fragment.requireContext(), "Berhasil hapus akun", Toast.LENGTH_SHORT)
                 .show()
             callback.success("success")
             fragment.signout()

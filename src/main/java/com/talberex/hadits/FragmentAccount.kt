@@ -1102,7 +1102,7 @@ class FragmentAccount : Fragment() {
                 super.success(string)
                 mainActivity!!.email = ""
                 userLocalData!!.userLoggedIn = false
-                tvUser!!.text = getString(R.string.sign_in)
+                tvUser!!.text = mainActivity!!.getString(R.string.sign_in)
                 tvUser!!.setBackgroundResource(R.drawable.bg_rounded_accenthome)
                 // When "inappgoogle" is set, the local purchase is kept. Otherwise the purchase
                 // state and its expiry are reset to 0.
@@ -1112,7 +1112,7 @@ class FragmentAccount : Fragment() {
                     mainActivity!!.setExpireData(0L, null  )
                 }
                 tvUsername!!.visibility = View.GONE
-                tvUsername!!.text = getString(R.string.login_signup1)
+                tvUsername!!.text = mainActivity!!.getString(R.string.login_signup1)
                 llSignOut!!.visibility = View.GONE
                 llDeleteAccount!!.visibility = View.GONE
                 llProfile!!.visibility = View.GONE
