@@ -71,6 +71,7 @@ class DialogFragmentCoachMark5 : DialogFragment() {
         tvHukumTheTerjemah.text = beautifyTextTerjemah("Telah menceritakan kepada kami Hafsh bin Umar, telah menceritakan kepada kami Syu'bah dari Abdullah bin Abu As Safar dari As Sya'bi dari Ibnu Umar dari Umar dia berkata, \u201cKhamr itu terbuat dari lima jenis, yaitu dari kismis, tamr (kurma kering), hinthah (biji gandum), tepung, dan (perasan) madu.\u201c")
 
         btnPaham.setOnClickListener {
+            btnPaham.setOnClickListener(null)
             val dialogFragment = DialogFragmentCoachMark6.newInstance()
             dialogFragment.show(requireFragmentManager(), "")
             // This Handler is new, so removeCallbacksAndMessages(null) clears only its own, still
@@ -80,7 +81,7 @@ class DialogFragmentCoachMark5 : DialogFragment() {
             // This dialog is dismissed 500 ms after the next coach mark is shown, so the screen is
             // never left without one.
             handler.postDelayed({
-                dialog!!.dismiss()
+                dialog?.dismiss()
             }, 500)
         }
     }
