@@ -98,7 +98,7 @@ class DialogFragmentCoachMark1 : DialogFragment() {
 
 
         btnPahamHadits.setOnClickListener {
-
+            btnPahamHadits.setOnClickListener(null)
             DialogFragmentCoachMark5.newInstance().show(requireFragmentManager(),"")
             // This is a new Handler, so removeCallbacksAndMessages only clears its own empty
             // queue. The dismiss runs 500 ms after CoachMark5 is shown, so the new dialog appears
@@ -106,7 +106,7 @@ class DialogFragmentCoachMark1 : DialogFragment() {
             val handler = Handler(Looper.getMainLooper())
             handler.removeCallbacksAndMessages(null)
             handler.postDelayed({
-                dialog!!.dismiss()
+                dialog?.dismiss()
             },500)
         }
 

@@ -88,6 +88,7 @@ class DialogFragmentCoachMark2 : DialogFragment() {
         terjemah.text = beautifyTextTerjemah(firstTerjemahan)
 
         btnPaham.setOnClickListener(View.OnClickListener {
+            btnPaham.setOnClickListener(null)
             DialogFragmentCoachMark4.newInstance().show(requireFragmentManager(), "")
             val slidetodelay = Handler(Looper.getMainLooper())
             //Make sure you remove all callbacks. Important!
@@ -96,7 +97,7 @@ class DialogFragmentCoachMark2 : DialogFragment() {
             // Dismissal waits 500 ms so the next coach mark is already showing when this one
             // closes.
             slidetodelay.postDelayed(Runnable {
-                dialog!!.dismiss()
+                dialog?.dismiss()
             }, 500)
         })
     }

@@ -60,6 +60,7 @@ class DialogFragmentCoachMark6 : androidx.fragment.app.DialogFragment() {
         }
         textTerjemah.text = beautifyTextTerjemah("Telah menceritakan kepada kami Hafsh bin Umar, telah menceritakan kepada kami Syu'bah dari Abdullah bin Abu As Safar dari As Sya'bi dari Ibnu Umar dari Umar dia berkata, \u201cKhamr itu terbuat dari lima jenis, yaitu dari kismis, tamr (kurma kering), hinthah (biji gandum), tepung, dan (perasan) madu.\u201c")
         btnPaham.setOnClickListener {
+            btnPaham.setOnClickListener(null)
             val dialogCoachMark2 = DialogFragmentCoachMark2.newInstance()
             dialogCoachMark2.show(requireFragmentManager(), "")
             val handler = Handler(Looper.getMainLooper())
@@ -67,7 +68,7 @@ class DialogFragmentCoachMark6 : androidx.fragment.app.DialogFragment() {
             handler.removeCallbacksAndMessages(null)
             // Dismisses only after 500 ms, once the next coach mark has been shown, so the screen
             // is never left without one.
-            handler.postDelayed({ dialog!!.dismiss() }, 500)
+            handler.postDelayed({ dialog?.dismiss() }, 500)
         }
     }
     /**
