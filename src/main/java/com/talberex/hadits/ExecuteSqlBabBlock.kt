@@ -21,6 +21,7 @@ internal suspend fun executeSqlBabBlock(
     plugin: SQLitePlugin,
     cb: SQLiteCallback
 ) {
+    var failed = false
     try {
         // First load: bulk insert everything; later versions update existing rows or insert new ones
         if (versionData <= 0) {
@@ -102,16 +103,17 @@ internal suspend fun executeSqlBabBlock(
             }
         }
     } catch (e: Exception) {
+        failed = true
         withContext(Dispatchers.Main) {
             cb.error(e.message.toString())
         }
     } finally {
-        // This runs after errors too. The transaction is marked successful even if a row failed,
-        // so rows written before the failure stay, and cb gets success after error.
+        // This runs after errors too. The transaction is marked successful only if every row was
+        // written, so a failure rolls back earlier rows and cb gets only error.
         withContext(Dispatchers.Main) {
-            SQLitePlugin.db!!.setTransactionSuccessful()
+            if (!failed) SQLitePlugin.db!!.setTransactionSuccessful()
             SQLitePlugin.db!!.endTransaction()
-            cb.success()
+            if (!failed) cb.success()
         }
     }
 }
