@@ -73,11 +73,11 @@ class FilterImamDerajatAdapter(private val listFilter: List<FilterImamDerajatMod
     }
 
     /**
-     * Selects all only when nothing is selected yet; any other call clears the set, a partial
-     * selection included.
+     * Selects all when isChecked is true, keeping any rows already selected; otherwise clears
+     * the set.
      */
     fun setAllCheckUncheck(isChecked : Boolean){
-        if(listChecked.isEmpty() && isChecked){
+        if(isChecked){
             if(isFilterImam){
                // These ids must match the id values in listFilter or the boxes stay unchecked
                // after select all.
