@@ -55,6 +55,8 @@ class FontSizeAdapterV2(private val listDataFontSize: List<FontSizeModel>, priva
         tvFontSize = convertView!!.findViewById(R.id.tv_font_size)
         bgFontSize = convertView!!.findViewById(R.id.bg_font_size)
         bgHeight = convertView!!.findViewById(R.id.bgHeight)
+        if (bgHeight.tag == null) bgHeight.tag = bgHeight.layoutParams.height
+        if (tvFontSize.tag == null) tvFontSize.tag = tvFontSize.typeface ?: Typeface.DEFAULT
         if (selectedIndex == position) {
             tvFontSize.setTextColor(context!!.resources.getColor(R.color.colorPrimaryDark))
             bgFontSize.setBackgroundResource(R.drawable.bg_selected_upgrade_pro)
@@ -73,9 +75,14 @@ class FontSizeAdapterV2(private val listDataFontSize: List<FontSizeModel>, priva
 
             val newHeight = context!!.resources.getDimensionPixelSize(R.dimen.new_height_bg_font)
             val layoutParams: ViewGroup.LayoutParams = bgHeight!!.layoutParams
-            // The taller height is never set back, so a recycled cell without a font keeps it.
+            // The taller height is set back to the inflated one for a cell without a font.
             layoutParams.height =newHeight
             bgHeight!!.layoutParams = layoutParams
+        } else {
+            tvFontSize.typeface = tvFontSize.tag as Typeface
+            val layoutParams: ViewGroup.LayoutParams = bgHeight.layoutParams
+            layoutParams.height = bgHeight.tag as Int
+            bgHeight.layoutParams = layoutParams
         }
         // The size is taken as scaled pixels, so 18 means 18sp.
         tvFontSize.textSize = listDataFontSize!![position].size.toFloat()
