@@ -153,6 +153,16 @@ class FragmentAnnotate : Fragment() {
             }
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (fragment) {
+                is FragmentMarkah -> fragmentMarkah = fragment
+                is FragmentPenanda -> fragmentPenanda = fragment
+                is FragmentCatatan -> fragmentCatatan = fragment
+            }
+            return fragment
+        }
+
         override fun getPageTitle(position: Int): CharSequence? {
             return when (position) {
                 0 -> getString(R.string.menu_markah)
@@ -174,7 +184,8 @@ class FragmentAnnotate : Fragment() {
     }
 
     /**
-     * The typed page field must already be set by getItem for the current tab, or the !! throws.
+     * The typed page field must already be set by instantiateItem for the current tab, or the !!
+     * throws.
      */
     fun search(search: String) {
         Log.d("SEARCH", " item => " + mViewPager!!.currentItem)
