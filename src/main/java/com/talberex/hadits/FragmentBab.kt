@@ -79,9 +79,8 @@ class FragmentBab : Fragment() {
             }
         } catch (ee: Exception) {
             val x = ee.message
-            // An exception without a message makes this assertion throw again inside the catch
-            // block.
-            Log.d("HaditsItem", x!!)
+            // An exception without a message is logged through its string form instead.
+            Log.d("HaditsItem", x ?: ee.toString())
         }
 
         return view
@@ -209,7 +208,7 @@ class FragmentBab : Fragment() {
 
         } catch (ex: Exception) {
             val x = ex.message
-            Log.d("FragmentHaditsItem", x!!)
+            Log.d("FragmentHaditsItem", x ?: ex.toString())
         }
 
     }
