@@ -167,8 +167,9 @@ class FragmentBrowse : Fragment() {
     inner class BrowseCollectionPager(fm: FragmentManager?, private var activity: MainActivity?) : FragmentStatePagerAdapter(
         fm!!) {
         /**
-         * Holds the fragment created for each position. Entries are added in getItem and never
-         * removed, so a fragment the adapter has destroyed can still be returned from here.
+         * Holds the fragment created for each position. Entries are added in getItem and
+         * instantiateItem and never removed, so a fragment the adapter has destroyed can still be
+         * returned from here.
          */
         private val registeredFragments =
             SparseArray<Fragment>()
@@ -176,6 +177,12 @@ class FragmentBrowse : Fragment() {
         fun getRegisteredFragment(position: Int): Fragment? {
             Log.d("Browse", "getRegisteredFragment: ")
             return registeredFragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            registeredFragments.put(position, fragment)
+            return fragment
         }
 
         override fun getItem(i: Int): Fragment {
