@@ -137,7 +137,7 @@ class FragmentCatatan : Fragment() {
                     val item = linearLayout.getChildAt(i)
                     val itemContainer = item as ViewGroup
                     val checkBox = item.getChildAt(0).tag
-                    if (checkBox as Boolean) {
+                    if (checkBox == true) {
                         totalSelected++
                         val rlCheckBox : RelativeLayout = itemContainer.findViewById(R.id.rlCheckBox)
                         val ivInitial : RelativeLayout = itemContainer.findViewById(R.id.ivInitial)
@@ -486,7 +486,7 @@ class FragmentCatatan : Fragment() {
                             val checkBox = item.getChildAt(0).tag
                             Log.d(TAG,"Tag "+checkBox)
                             if (checkBox != null){
-                                if (checkBox as Boolean) {
+                                if (checkBox as Boolean && itemContainer.findViewById<RelativeLayout>(R.id.rlCheckBox).visibility == View.VISIBLE) {
                                     currIndex++
                                     arArr[currIndex] = itemContainer
                                 }
@@ -657,7 +657,10 @@ class FragmentCatatan : Fragment() {
                 }
             })
             // Only one pending permanent delete is scheduled at a time. While taskRunning is true,
-            // a later delete shows its snackbar but does not schedule another task.
+            // the pending delete is carried out at once before a later delete schedules its task.
+            if (taskRunning){
+                task.run()
+            }
             if (!taskRunning){
                 // After 5 seconds without undo, the notes are deleted permanently and the list is
                 // reloaded. The timer is then discarded so the next delete creates a new one.
@@ -743,7 +746,7 @@ class FragmentCatatan : Fragment() {
                 val item = linearLayout.getChildAt(i)
                 val itemContainer = item as ViewGroup
                 val selected = item.getChildAt(0).tag
-                if (selected as Boolean) {
+                if (selected == true) {
                     val rowData = itemContainer.getTag() as JSONObject
                     obj.put(rowData.getString("imam")+"_"+rowData.getInt("NoHdt"),rowData)
                 }
