@@ -457,7 +457,7 @@ class FragmentHaditsItem : Fragment() {
 
 
         //TAMPILKAN INFO SANAD
-        while (h.indexOf("[", startIndex = 0, ignoreCase = false) >= 0 && h.indexOf("]", startIndex = 0, ignoreCase = false) > 0) {
+        while (h.indexOf("[", startIndex = 0, ignoreCase = false) >= 0 && h.indexOf("]", startIndex = h.indexOf("[", startIndex = 0, ignoreCase = false), ignoreCase = false) > 0) {
             h = cariSanad(h)
         }
 
@@ -504,7 +504,7 @@ class FragmentHaditsItem : Fragment() {
 
 
     /**
-     * Takes the first "[" and the first "]" and replaces the bracketed text with green italics,
+     * Takes the first "[" and the first "]" after it and replaces the bracketed text with green italics,
      * without the brackets. For "a [b] c" the result is "a <font color='#4caf50'><em>b</em></font>
      * c". String.replace converts every identical copy of that bracketed text at the same time.
      */
@@ -512,7 +512,7 @@ class FragmentHaditsItem : Fragment() {
         var h = content
         var r1 = ""; var r2 = ""; var x:Int; var y:Int
         x = h.indexOf("[", startIndex = 0, ignoreCase = false);
-        y = h.indexOf("]", startIndex = 0, ignoreCase = false);
+        y = h.indexOf("]", startIndex = x, ignoreCase = false);
         if (x >= 0 && y > 0) {
             r1 = h.substring(x, y + 1)
             r2 = h.substring(x + 1, y)
