@@ -1029,11 +1029,15 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
             if(mainActivity!!.networkOnline){
                 if(mainActivity!!.checkNetworkDone) {
                     // setDataSource and prepareAsync run inside the coroutine, so exceptions they
-                    // throw are not caught by the catch blocks here; only failures before the
-                    // launch reach them.
+                    // throw are caught there; only failures before the launch reach the catch
+                    // blocks here.
                     CoroutineScope(Dispatchers.IO).launch {
-                        mainActivity!!.mediaPlayer!!.setDataSource(url)
-                        mainActivity!!.mediaPlayer!!.prepareAsync()
+                        try {
+                            mainActivity!!.mediaPlayer!!.setDataSource(url)
+                            mainActivity!!.mediaPlayer!!.prepareAsync()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                     // Returning here skips the "not available" toast; reaching that toast means
                     // either offline or the network check is still pending.
@@ -1295,7 +1299,8 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
     }
     private fun checkAudioPlaying(){
 
-        // Replaces the activity's timer with a new one; the old timer is not cancelled here.
+        // Replaces the activity's timer with a new one; the old timer is cancelled first.
+        mainActivity!!.timerTask?.cancel()
         mainActivity!!.timerTask = Timer()
         // The first poll runs after one second and then every 2 ms, and each poll posts a UI
         // update.
@@ -2829,29 +2834,29 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
                                     // returns the whole string.
                                     textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringBefore("# Muallaq #"),true)
                                     // The text after the marker goes to the muallaq view; with no
-                                    // marker, substringAfter returns the whole string, so both
-                                    // views would show the same text.
-                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #").trim(), true, true)
+                                    // marker, substringAfter returns an empty string, so the text
+                                    // is not shown twice.
+                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "").trim(), true, true)
                                 }else{
                                     textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                                 }
                             }else{
                                 textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                                textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                                textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                             }
                         }else{
                             if(mainActivity!!.currentLocale != "en"){
                                 textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                                textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false ,true)
+                                textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false ,true)
                             }else{
                                 if(selectedItem!!.optString("Isi_English")!= null && selectedItem!!.optString("Isi_English").isNotEmpty() && selectedItem!!.optString("Isi_English") != "null") {
 
                                     textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringBefore("# Muallaq #"),true)
-                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #").trim(), true, true)
+                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "").trim(), true, true)
                                 }else{
                                     textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                                 }
                             }
 
@@ -2878,26 +2883,26 @@ class FragmentKitab : Fragment(), Serializable, OnActionItemClickListener {
                             if(mainActivity!!.bahasa == "eng"){
                                 if(selectedItem!!.optString("Isi_English") != null && selectedItem!!.optString("Isi_English").isNotEmpty() &&  selectedItem!!.optString("Isi_English") != "null") {
                                     textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringBefore("# Muallaq #"),true)
-                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #").trim(), true, true)
+                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "").trim(), true, true)
                                 }else{
                                     textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                                 }
                             }else{
                                 textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                                textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                                textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                             }
                         }else{
                             if(mainActivity!!.currentLocale != "en"){
                                 textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                                textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false ,true)
+                                textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false ,true)
                             }else{
                                 if(selectedItem!!.optString("Isi_English")!= null && selectedItem!!.optString("Isi_English").isNotEmpty() && selectedItem!!.optString("Isi_English") != "null") {
                                     textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringBefore("# Muallaq #"),true)
-                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #").trim(), true, true)
+                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "").trim(), true, true)
                                 }else{
                                     textTerjemah!!.text = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                                    textTerjemahMuallaqot!!.text  = beautifyTextTerjemah(selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                                 }
                             }
 
