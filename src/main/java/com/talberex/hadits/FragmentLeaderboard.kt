@@ -148,6 +148,7 @@ class FragmentLeaderboard : Fragment() {
             "/Apigetleaderboard", object : CallbackContext() {
                 override fun success(response: JSONObject?) {
                     super.success(response)
+                    if (activity == null) return
                     response?.apply {
                         // getString throws JSONException when "result" is missing, and no handler
                         // here catches it, so the shimmer would keep running.
@@ -293,7 +294,7 @@ class FragmentLeaderboard : Fragment() {
                 }
             }
         }
-        setLeaderBoard(dataLeaderboard, null, data2, null, email, userIndex, "share")
+        setLeaderBoard(dataLeaderboard, null, data2, null, email, userIndex, "cari")
     }
     private fun preloadDataShare(data:String){
         (activity as MainActivity).ErrorLog("inidataleaderboard" ,"share")
