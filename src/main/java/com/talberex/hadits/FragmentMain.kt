@@ -593,6 +593,7 @@ class FragmentMain : Fragment() {
             override fun onItemClick(i: Int) {
 
                 hideKeyboard()
+                val query = searchValue
 
                 // Index 0 is the empty entry in listKitab, so it runs a plain search with no
                 // selected suggestion and page 0; other indices search within listKitab[i]
@@ -607,11 +608,11 @@ class FragmentMain : Fragment() {
                     // i indexes listKitab directly, so the adapter's positions must match this
                     // list's order.
                     mainActivity.selectedSuggestion = listKitab[i]
-                    mainActivity.userLocalData.addSearch(searchValue)
+                    mainActivity.userLocalData.addSearch(query)
                     // The order of resetFilter and searchHadits differs between branches; keep it
                     // unless MainActivity's handling of both orders is known.
                     mainActivity.resetFilter()
-                    mainActivity.searchHadits(searchValue, "", bahasa)
+                    mainActivity.searchHadits(query, "", bahasa)
                 }else{
                     mainActivity.pageCari = 0
 
@@ -620,8 +621,8 @@ class FragmentMain : Fragment() {
                     mainActivity.selectedSuggestion = ""
                     mainActivity.userLocalData.addSearch(searchValue)
                     mCariHadits?.clearFocus()
-                    mainActivity.setValueSearch(searchValue)
-                    mainActivity.searchHadits(searchValue, "", bahasa)
+                    mainActivity.setValueSearch(query)
+                    mainActivity.searchHadits(query, "", bahasa)
                     mainActivity.resetFilter()
                 }
 
@@ -638,6 +639,7 @@ class FragmentMain : Fragment() {
         mCariHadits?.setOnEditorActionListener { v, actionId, event ->
 
             hideKeyboard()
+            val query = searchValue
 
             mainActivity.pageCari = 0
 
@@ -647,8 +649,8 @@ class FragmentMain : Fragment() {
             mainActivity.selectedSuggestion = ""
             mCariHadits!!.clearFocus()
 
-            mainActivity.setValueSearch(searchValue)
-            mainActivity.searchHadits(searchValue, "", bahasa)
+            mainActivity.setValueSearch(query)
+            mainActivity.searchHadits(query, "", bahasa)
             mainActivity.resetFilter()
 
             // Returning false leaves the editor action unconsumed, so the default IME handling
@@ -1806,7 +1808,7 @@ class FragmentMain : Fragment() {
         // Each podcast's hadits list is looked up by its id as a string key and may be null.
         for (item in sortJson) {
             mainActivity!!.ErrorLog("trackdadhepodc", "id " + item)
-            val hadits = podcastHadits!!.optJSONArray(item.no.toString())
+            val hadits = podcastHadits!!.optJSONArray(item.no.toString()) ?: JSONArray()
             addPostcastItem(item, hadits, mPodcastContainer!!)
         }
 
@@ -2898,10 +2900,10 @@ class FragmentMain : Fragment() {
                 // playback only starts after a finished network check found the device online
                 if (mainActivity!!.networkOnline && mainActivity!!.checkNetworkDone) {
                     val uri = Uri.parse(cdn)
-                    // prepare() is synchronous and blocks the calling thread until the stream is
-                    // ready, which also fires the prepared listener before playingAudio is set.
+                    // prepareAsync() returns at once; the prepared listener fires once the stream
+                    // is ready.
                     mainActivity!!.mediaPlayer!!.setDataSource(mainActivity!!, uri)
-                    mainActivity!!.mediaPlayer!!.prepare()
+                    mainActivity!!.mediaPlayer!!.prepareAsync()
                     mainActivity?.playingAudio = cdn
                 } else {
                     mainActivity!!.showToast("Network it not available")
@@ -3412,8 +3414,9 @@ class FragmentMain : Fragment() {
 
     // Polls the media player and pushes its progress to the UI while it is playing.
     private fun checkMusicPlaying(array: JSONArray, title: String, img: String) {
-        // Each call starts a new Timer without cancelling the previous one, and only the latest is
-        // kept in timerTask for the close action to cancel.
+        // Each call cancels the previous Timer and starts a new one, kept in timerTask for the
+        // close action to cancel.
+        timerTask?.cancel()
         timerTask = Timer()
         timerTask?.schedule(object : TimerTask() {
             override fun run() {

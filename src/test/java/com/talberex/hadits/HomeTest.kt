@@ -3,6 +3,8 @@ package com.talberex.hadits
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import com.google.android.material.textfield.TextInputEditText
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +36,17 @@ class HomeTest : AppTest() {
         main.onBackPressed()
         idleUntil { visibleTexts(home(main).requireView()).contains("HR. Shahih Muslim 3") }
         assertTrue(visibleTexts(home(main).requireView()).contains("HR. Shahih Muslim 3"))
+    }
+
+    @Test
+    fun aWordTypedInTheHomeSearchFieldIsSearched() {
+        val main = startHome()
+        val field = home(main).requireView().findViewById<TextInputEditText>(R.id.mCariHadits)
+        field.requestFocus()
+        field.setText("contoh")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { main.supportFragmentManager.fragments.any { it is FragmentPencarian && it.isVisible } }
+        assertEquals("contoh", main.searchText)
     }
 
     @Test
