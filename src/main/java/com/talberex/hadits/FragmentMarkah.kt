@@ -235,7 +235,9 @@ class FragmentMarkah : Fragment() {
                 val noHadits = row.optInt("NoHdt")
                 mainActivity.delMarkah(imam, noHadits, object : CallbackContext() {
                     override fun success() {
-                        mainActivity.runOnUiThread { showSnackBar(getString(R.string.markah_hapus), imam, noHadits, false) }
+                        mainActivity.runOnUiThread {
+                            if (isAdded) showSnackBar(getString(R.string.markah_hapus), imam, noHadits, false)
+                        }
                     }
                 })
             }
