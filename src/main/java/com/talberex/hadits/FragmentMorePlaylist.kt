@@ -148,6 +148,9 @@ class FragmentMorePlaylist : Fragment() {
     // Playlists with a cover come first, the rest are appended after them
     fun getData(dataList: JSONArray): ArrayList<HaditsItem> {
         val mylist: LinkedList<HaditsItem> = LinkedList()
+        if (bgContent.size < dataList.length()) {
+            bgContent = IntArray(dataList.length())
+        }
 
         // An empty array gives the range 0..-1, so no items are built and an empty list is
         // returned.
@@ -163,7 +166,7 @@ class FragmentMorePlaylist : Fragment() {
                 }
 
             }
-            // bgContent has 31 slots, so dataList must hold at most 31 entries; each slot keeps
+            // bgContent holds at least as many slots as dataList has entries; each slot keeps
             // the gradient drawn for that input index so the next item can compare against it.
             bgContent[i] = gradient
             val jH = dataList.optJSONObject(i)
