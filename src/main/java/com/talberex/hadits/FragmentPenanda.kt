@@ -173,6 +173,8 @@ class FragmentPenanda : Fragment() {
      */
     fun changeList() {
         clearItem()
+        totalSelected = 0
+        updateActionMode()
         mainActivity.resetFilter()
         mainActivity.pageCari = 0
 
@@ -196,7 +198,7 @@ class FragmentPenanda : Fragment() {
                 for (i in 0..linearLayout.childCount - 1) {
                     val linearParent: ViewGroup = linearLayout.getChildAt(i) as ViewGroup
                     val itemSelected = linearParent.getChildAt(0).getTag()
-                    if (itemSelected as Boolean) {
+                    if (itemSelected == true) {
                         totalSelected++
                         val rlCheckBox: RelativeLayout = linearParent.findViewById(R.id.rlCheckBox)
                         val ivInitial: RelativeLayout = linearParent.findViewById(R.id.ivInitial)
@@ -415,7 +417,11 @@ class FragmentPenanda : Fragment() {
                                             override fun onAnimationEnd(animation: Animator) {
                                                 super.onAnimationEnd(animation)
 
+                                                if (item_container.tag == true) {
+                                                    totalSelected--
+                                                }
                                                 getLinearLayout().removeView(view)
+                                                updateActionMode()
                                                 fromActionMode = false;
                                                 // This removal can still be undone from the snackbar
                                                 // until the timer in showSnackBar fires.
@@ -638,6 +644,10 @@ class FragmentPenanda : Fragment() {
             }
         })
         // the deletion becomes permanent unless undone within 5 seconds
+        // A pending deletion is made permanent now before the next one is scheduled.
+        if(taskRunning){
+            task.run()
+        }
         if(!taskRunning){
             task = object : TimerTask() {
                 override fun run() {
@@ -721,7 +731,7 @@ class FragmentPenanda : Fragment() {
             for (i in 0..linearLayout.childCount - 1) {
                 val linearParent: ViewGroup = linearLayout.getChildAt(i) as ViewGroup
                 val itemSelected = linearParent.getChildAt(0).getTag()
-                if (itemSelected as Boolean) {
+                if (itemSelected == true) {
                     val itemTag = linearParent.getTag() as JSONObject
                     oSelected.put(itemTag.getString("imam") + "_" + itemTag.getInt("NoHdt"), itemTag)
                 }
@@ -894,6 +904,9 @@ class FragmentPenanda : Fragment() {
                             rlCheckBox.visibility = View.GONE;
                             ivInitial.visibility = View.VISIBLE;
                             mvg.getChildAt(0).setBackgroundResource(R.drawable.bottom_border)
+                            if (isResumed && !isHidden) {
+                                mvg.getChildAt(0).tag = false
+                            }
                         }
                     }
                 }

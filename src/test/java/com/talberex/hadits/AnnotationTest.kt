@@ -367,6 +367,29 @@ class AnnotationTest : AppTest() {
         assertEquals(2, server.annotations("penanda", email).size)
     }
 
+    @Test
+    fun twoHighlightsSwipedAwayWithinFiveSecondsAreBothDeleted() {
+        signIn()
+        val main = startHome()
+        var stored = 0
+        val counted = object : CallbackContext() { override fun success() { stored++ } }
+        main.addPenanda("bukhari", 2, "pelita", 60, 66, 0, "0", counted)
+        main.addPenanda("muslim", 3, "kurma", 10, 15, 0, "0", counted)
+        idleUntil { stored == 2 }
+        val annotate = annotateTab(main)
+        annotate.requireView().findViewById<ViewPager>(R.id.annotate_pager).currentItem = 1
+        settle(300)
+        val list = annotate.childFragmentManager.fragments.filterIsInstance<FragmentPenanda>().single().getLinearLayout()
+
+        swipeLeft(list.getChildAt(0))
+        idleUntil { list.childCount == 1 }
+        swipeLeft(list.getChildAt(0))
+        idleUntil { titles(list).none { it.startsWith("Shahih") } }
+        settle(5500)
+        assertEquals(0, rows(main, "select * from penanda").length())
+        assertTrue(server.annotations("penanda", email).isEmpty())
+    }
+
     // ---- sync ----
 
     @Test
