@@ -16,7 +16,7 @@ class FragmentPlaylist : Fragment() {
     private var gridView: GridView? = null
     private var gridViewAdapter: GaleryHaditsAdapter? = null
     /**
-     * Records each item's gradient by index so the next item can avoid matching it.
+     * Records each item's gradient by index (wrapping at the array size) so the next item can avoid matching it.
      */
     private val bgContent = IntArray(31)
     private var title = "Playlist"
@@ -98,11 +98,11 @@ class FragmentPlaylist : Fragment() {
             if(i >  0) {
                 // Redraw until this gradient differs from the previous item's. With twelve
                 // gradients, about one draw in twelve needs a retry.
-                while (bgContent[i - 1] == background) {
+                while (bgContent[(i - 1) % bgContent.size] == background) {
                     background = getGradient()
                 }
             }
-            bgContent[i] = background
+            bgContent[i % bgContent.size] = background
             // Non-pro users get two real items, then a "PRO" placeholder at index 2, and the loop
             // stops there. So the grid never shows more than three cells for them.
             if(!(activity as MainActivity).isPro && i == 2){
