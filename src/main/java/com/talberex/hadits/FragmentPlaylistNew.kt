@@ -98,8 +98,7 @@ class FragmentPlaylistNew : Fragment() {
             override fun success(json: JSONObject?) {
                 try {
                     (activity as MainActivity).ErrorLog("GREET", "ERROR => " + json)
-                    // A null json throws here. The catch only logs it, so hideLoading is never
-                    // reached and the loading indicator stays up.
+                    // A null json throws here. The catch logs it and hides the loading indicator.
                     val haditsObj = json!!.optJSONObject("hadits")
                     // Hadits are keyed by the playlist id as a string, for example id 7 reads "7".
                     val haditsArray: JSONArray = haditsObj.optJSONArray(listplaylistId.toString())
@@ -153,6 +152,7 @@ class FragmentPlaylistNew : Fragment() {
                     (activity as MainActivity).hideLoading()
                 } catch (e: Exception) {
                     (activity as MainActivity).ErrorLog("GREET", "ERROR => " + e.message)
+                    (activity as MainActivity).hideLoading()
                 }
 
             }
@@ -202,6 +202,9 @@ class FragmentPlaylistNew : Fragment() {
         try {
             var y = 0
             val n = haditsArray.length() - 1
+            if (bgContent.size < haditsArray.length()) {
+                bgContent = bgContent.copyOf(haditsArray.length())
+            }
 
             // An empty array gives n = -1, so the range 0..n is empty and the loop body never
             // runs.
@@ -215,8 +218,7 @@ class FragmentPlaylistNew : Fragment() {
                         y = getGradient()
                     }
                 }
-                // bgContent has 31 slots. A pro list longer than that throws here, and the catch
-                // below returns the items gathered so far.
+                // bgContent is grown above to hold one slot per entry of the list.
                 bgContent[i] = y
                 // For non-pro users the loop stops at index 2, so at most the first two entries
                 // are listed.
