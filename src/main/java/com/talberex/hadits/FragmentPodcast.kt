@@ -221,11 +221,10 @@ class FragmentPodcast : Fragment() {
                     getString(R.string.info_tetep_pro, getString(R.string.podcast))
                 )
             } else {
-                // `position` indexes the raw "playlist" array, not the sorted list built by
-                // `getData`.
-                val item2 =
-                    (activity as MainActivity).mListPodcast!!.optJSONArray("playlist")
-                        .optJSONObject(position)
+                // The raw "playlist" entry is looked up by the tapped row's id, because the rows
+                // are sorted by `getData`.
+                val playlist = (activity as MainActivity).mListPodcast!!.optJSONArray("playlist")
+                val item2 = findPlaylistById(playlist, item.no) ?: playlist.optJSONObject(position)
                 // Segments for the playlist are looked up in the "hadits" object by playlist id.
                 // If none exist, the `!!` below throws.
                 val listAudio =
@@ -389,7 +388,8 @@ class FragmentPodcast : Fragment() {
                 }
 
                 // Data is loaded only when the activity reports it is online and its network check
-                // has finished. Otherwise only a toast is shown, and the player stays unprepared.
+                // has finished. Otherwise a toast is shown, the player stays unprepared, and the
+                // URL is cleared so a later tap loads it again.
                 if ((activity as MainActivity).networkOnline && (activity as MainActivity).checkNetworkDone) {
                     val audio: Uri = Uri.parse(cdn)
 
@@ -404,6 +404,7 @@ class FragmentPodcast : Fragment() {
                     playingAudio = cdn
                 } else {
                     (activity as MainActivity).showToast("Network it not available")
+                    playingAudio = ""
                 }
 
 
@@ -1022,12 +1023,16 @@ class FragmentPodcast : Fragment() {
 
     /**
      * Starts a progress poller: first run after 1000 ms, then every 2 ms. The previous `timerTask`
-     * is replaced, not cancelled, here.
+     * is cancelled and replaced here.
      */
     private fun checkMusicPlaying(array: JSONArray) {
+        timerTask.cancel()
         timerTask = Timer()
         timerTask.schedule(object : TimerTask() {
             override fun run() {
+                if (activity == null) {
+                    return
+                }
                 try {
                     if ((activity as MainActivity).mediaPlayer != null) {
                         if ((activity as MainActivity).mediaPlayer!!.isPlaying) {
@@ -1077,6 +1082,16 @@ class FragmentPodcast : Fragment() {
         var m = floor(theTime / 60.0).toInt()
         var s = Math.round(theTime % 60.0).toInt()
         return "${mn}${(m.toString().padStart(2, '0'))}:${(s.toString().padStart(2, '0'))}"
+    }
+
+    private fun findPlaylistById(list: JSONArray, id: Int): JSONObject? {
+        for (i in 0 until list.length()) {
+            val entry = list.optJSONObject(i)
+            if (entry != null && entry.optString("id").toIntOrNull() == id) {
+                return entry
+            }
+        }
+        return null
     }
 
     /**
