@@ -241,6 +241,7 @@ class FragmentSearch : Fragment() {
             tvEmptyRiwayatPencarian.visibility = View.VISIBLE
         } else {
             updateRiwayatSize()
+            rvRiwayatPencarian.visibility = View.VISIBLE
             tvEmptyRiwayatPencarian.visibility = View.GONE
             adapterRiwayatPencarian = RiwayatPencarianAdapter(
                 this,
