@@ -53,7 +53,7 @@ class FragmentSplashPage5 : Fragment() {
 
         tvDone = rootView.findViewById(R.id.tvDone)
         llDone = rootView.findViewById(R.id.llDone)
-        // Done starts hidden; no code in this fragment makes it visible again.
+        // Done starts hidden; updateText makes it visible once the database is loaded.
         llDone!!.visibility = View.GONE
         tvInfo = rootView.findViewById(R.id.tvInfo)
         tvInfo!!.visibility = View.GONE
@@ -103,7 +103,7 @@ class FragmentSplashPage5 : Fragment() {
         tvInstall!!.text = getString(R.string.lanjutkan)
         tvInfo!!.visibility = View.VISIBLE
 
-        llDone!!.visibility = View.GONE
+        llDone!!.visibility = View.VISIBLE
         tvInstall!!.visibility = View.GONE
 
         tvTitle!!.text = getString(R.string.page5_1)
