@@ -94,6 +94,10 @@ class GaleryArbainAdapter(
                     "PRO", 0, "",
                     context.getString(R.string.shuffle_hadits), context.getString(R.string.shuffle_hadits), "", gradient
             )
+        } else {
+            viewHolder.carhadis!!.visibility = View.VISIBLE
+            viewHolder.layoutmimam!!.visibility = View.VISIBLE
+            viewHolder.mJudul!!.visibility = View.VISIBLE
         }
         val b = item.bg
         bgContent[position] = b
