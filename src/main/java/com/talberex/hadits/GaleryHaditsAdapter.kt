@@ -74,10 +74,11 @@ class GaleryHaditsAdapter(
         var b = item.bg
 
         if(item.src!!.isEmpty()){
-            // The card is hidden but never re-shown on this path, so a recycled view stays hidden
-            // once any row with an empty src used it.
+            // The card is hidden here and shown again below when a recycled view gets a row with
+            // a src.
             viewHolder.carhadis!!.visibility=View.GONE
         }else{
+            viewHolder.carhadis!!.visibility=View.VISIBLE
             viewHolder.mCover?.visibility=View.VISIBLE
             Glide.with(context).load(item.src + "?quality=10&crop=1080,1080").into(viewHolder.mCover!!)
         }
@@ -106,6 +107,7 @@ class GaleryHaditsAdapter(
         }
         // Empty or "PRO" imam hides the whole imam row; "STILL" keeps the row but blanks the
         // label.
+        viewHolder.layoutimam!!.visibility=View.VISIBLE
         if (item.imam=="PRO"||item.imam==""||item.imam.isEmpty()){
             viewHolder.mImam?.text=" "
             viewHolder.layoutimam!!.visibility=View.GONE
