@@ -287,7 +287,8 @@ class GreetingCardFragment : Fragment() {
                 // posted to the handler, which belongs to the thread that called showPoster,
                 // before touching the activity.
                 handler.post(Runnable {
-                    (activity as MainActivity).insertView(email, imam, nohdt.toString(), poster, "kartu ucapan",(activity as MainActivity).mKategoriGreetingCard)
+                    val mainActivity = activity as? MainActivity
+                    mainActivity?.insertView(email, imam, nohdt.toString(), poster, "kartu ucapan", mainActivity.mKategoriGreetingCard)
 
                     // Cancelling inside the task ends the timer thread once the single view has
                     // been recorded.
