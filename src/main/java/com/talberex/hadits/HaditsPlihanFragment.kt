@@ -49,14 +49,14 @@ class HaditsPlihanFragment : Fragment() {
             val data = listviewhadis.adapter.getItem(position) as HaditsItem
             // "PRO" and "STILL" are placeholder values in the imam field, not real narrators: the
             // first opens the purchase page, the second only shows a thank-you message.
-            if (data.getImam() == "PRO") {
+            if (data.imam == "PRO") {
                 (activity as MainActivity).setLastScreen("Hadits Pilihan")
                 (activity as MainActivity).setActivePage("purchase")
             } else {
-                if (data.getImam() == "STILL") {
+                if (data.imam == "STILL") {
                     (activity as MainActivity).showMessage(this.getString(R.string.thanks_pro), this.getString(R.string.info_tetep_pro, this.getString(R.string.hadits_pilihan)))
                 } else {
-                    (activity as MainActivity).showInfo(data.getText(), data.getContent(), data.getImam(), data.getNo().toString(), "hadits pilihan")
+                    (activity as MainActivity).showInfo(data.text, data.content, data.imam, data.no.toString(), "hadits pilihan")
                 }
             }
         }

@@ -10,14 +10,9 @@ import com.talberex.hadits.api.response.DataleaderboardShare
 import org.json.JSONObject
 
 // The forms in which the home page, the galleries, the podcast and the leaderboard call these
-// classes: Java-style getters of Kotlin properties, other parameter names, other list types.
+// classes: other property spellings, other parameter names, other list types.
 
-fun HaditsItem.getImam(): String = imam
-fun HaditsItem.getNo(): Int = no
-fun HaditsItem.getText(): String = text
-fun HaditsItem.getContent(): String = content
-
-// Named apart from the getters above, with which they would share a JVM name.
+// Named apart from Java-style getters, with which they would share a JVM name.
 @get:JvmName("imamOf")
 val HaditsItem.Imam: String
     get() = imam
