@@ -29,6 +29,7 @@ class HaditsTerkaitAdapter(
         val flDerajatBgArrow =
             itemView.findViewById<ImageView>(R.id.flDerajatBgArrow)
         private val tvHadits: TextView = itemView.findViewById<TextView>(R.id.tvHadits)
+        private var boundKey: String? = null
 
         @SuppressLint("SetTextI18n")
         fun bindSearchList(row: JSONObject, position: Int) {
@@ -40,6 +41,8 @@ class HaditsTerkaitAdapter(
             // This value is read later by the grade click listener, not when the row is bound. It
             // stays "N/A" until the asynchronous query callback replaces it.
             var derajat: String? = "N/A"
+            val key = imamLokal + ":" + noHadits
+            boundKey = key
 
             tvImamNoHdt.text = buku!!.judul + " - " + row!!.getInt("NoBanding")
             // Any locale other than "en" always shows the Indonesian text.
@@ -63,18 +66,22 @@ class HaditsTerkaitAdapter(
 
                 } else {
                     tvHadits.text =
-                        mainActivity.cariTema(row!!.optString("Isi_English"))
+                        mainActivity.cariTema(row!!.optString("Isi_Indonesia"))
 
                 }
             }
             // The hadith text is marked with a false tag each time the row is bound.
             tvHadits.tag = false
+            tvDerajat.text = "N/A"
+            flDerajatBgArrow.setImageResource(fragmentKitab.getBackgroundDerajatArrow(""))
+            flDerajatBg.setBackgroundResource(fragmentKitab.getBackgroundDerajat(""))
             // The grade is fetched after binding through a query on the per-imam table
             // "derajat_<Nama>", matched on the hadith number. Only the first returned row is used.
             fragmentKitab.loadAdapter(object : CallbackContext() {
                 @SuppressLint("SetTextI18n")
                 override fun success(user: JSONObject?) {
                     super.success(user)
+                    if (boundKey != key) return
                     try {
                         if (user != null && !user.isNull("rows")) {
                             val rows = user.optJSONArray("rows")
