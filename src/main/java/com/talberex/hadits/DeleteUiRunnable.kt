@@ -32,14 +32,14 @@ class DeleteUiRunnable(private val kitab: FragmentKitab,
                             .substringBefore("# Muallaq #"), true)
                     kitab.textTerjemahMuallaqot!!.text =
                         kitab.beautifyTextTerjemah(kitab.selectedItem!!.optString("Isi_English")
-                            .substringAfter("# Muallaq #").trim(), true, true)
+                            .substringAfter("# Muallaq #", "").trim(), true, true)
                 } else {
                     kitab.textTerjemah!!.text =
                         kitab.beautifyTextTerjemah(kitab.selectedItem!!.optString("Isi_Indonesia")
                             .substringBefore("# Muallaq #"), false)
                     kitab.textTerjemahMuallaqot!!.text =
                         kitab.beautifyTextTerjemah(kitab.selectedItem!!.optString("Isi_Indonesia")
-                            .substringAfter("# Muallaq #").trim(), false, true)
+                            .substringAfter("# Muallaq #", "").trim(), false, true)
                 }
             } else {
                 if (kitab.mainActivity!!.currentLocale != "en") {
@@ -47,7 +47,7 @@ class DeleteUiRunnable(private val kitab: FragmentKitab,
                         kitab.beautifyTextTerjemah(kitab.selectedItem!!.optString("Isi_Indonesia")
                             .substringBefore("# Muallaq #"), false)
                     kitab.textTerjemahMuallaqot!!.text = kitab.beautifyTextTerjemah(
-                        kitab.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #")
+                        kitab.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "")
                             .trim(), false, true)
                 } else {
                     if (kitab.selectedItem!!.optString("Isi_English") != null &&
@@ -57,12 +57,12 @@ class DeleteUiRunnable(private val kitab: FragmentKitab,
                             kitab.beautifyTextTerjemah(kitab.selectedItem!!.optString("Isi_English")
                                 .substringBefore("# Muallaq #"), true)
                         kitab.textTerjemahMuallaqot!!.text = kitab.beautifyTextTerjemah(
-                            kitab.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #")
+                            kitab.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "")
                                 .trim(), true, true)
                     } else {
                         kitab.textTerjemah!!.text = kitab.beautifyTextTerjemah(
                             kitab.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                        kitab.textTerjemahMuallaqot!!.text = kitab.beautifyTextTerjemah(kitab.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                        kitab.textTerjemahMuallaqot!!.text = kitab.beautifyTextTerjemah(kitab.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                     }
                 }
             }

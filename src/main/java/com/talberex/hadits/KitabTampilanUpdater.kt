@@ -24,31 +24,30 @@ class KitabTampilanUpdater(private val fragment: FragmentKitab) : Runnable {
                         // Text before the "# Muallaq #" marker goes to the main view; if the
                         // marker is absent, substringBefore returns the whole text.
                         fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringBefore("# Muallaq #"), true)
-                        // If the marker is absent, substringAfter also returns the whole text, so
-                        // both views show the same content.
-                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #").trim(), isArab=true, isMuallaq=true)
+                        // If the marker is absent, the muallaq view receives an empty string.
+                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "").trim(), isArab=true, isMuallaq=true)
                     }else{
                         fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), isArab=false, isMuallaq=true)
+                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), isArab=false, isMuallaq=true)
 
                     }
                 } else {
                     fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), isArab=false, isMuallaq=true)
+                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), isArab=false, isMuallaq=true)
                 }
             }else if (fragment.mainActivity!!.currentLocale != "en"){
                 fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), isArab=false, isMuallaq=true)
+                fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), isArab=false, isMuallaq=true)
 
             }else{
                 if (fragment.selectedItem!!.optString("Isi_English") != null
                     && fragment.selectedItem!!.optString("Isi_English").isNotEmpty()
                     && fragment.selectedItem!!.optString("Isi_English") != "null" ){
                     fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringBefore("# Muallaq #"), true)
-                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #").trim(), isArab=true, isMuallaq=true)
+                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "").trim(), isArab=true, isMuallaq=true)
                 }else{
                     fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), isArab=false, isMuallaq=true)
+                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), isArab=false, isMuallaq=true)
 
                 }
             }

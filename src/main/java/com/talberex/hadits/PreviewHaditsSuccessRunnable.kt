@@ -104,7 +104,7 @@ class PreviewHaditsSuccessRunnable(
                                 )
                             fragment.textTerjemahMuallaqot!!.text =
                                 fragment.beautifyTextTerjemah(
-                                    hadits.optString("Isi_English").substringAfter("# Muallaq #")
+                                    hadits.optString("Isi_English").substringAfter("# Muallaq #", "")
                                         .trim(), true, false
                                 )
 
@@ -114,14 +114,14 @@ class PreviewHaditsSuccessRunnable(
                                 false
                             )
                             fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(
-                                hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #")
+                                hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #", "")
                                     .trim(), false, true
                             )
                         }
                     }
                     else{
                         fragment.textTerjemah!!.text =  fragment.beautifyTextTerjemah(hadits.optString("Isi_Indonesia").substringBefore("# Muallaq #"),false)
-                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(),false, true)
+                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(),false, true)
 
                     }
                 }
@@ -135,7 +135,7 @@ class PreviewHaditsSuccessRunnable(
                             fragment.beautifyTextTerjemah(hadits.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
                         fragment.textTerjemahMuallaqot!!.text =
                             fragment.beautifyTextTerjemah(
-                                hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), 
+                                hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), 
 
                                 false, true
                             )
@@ -150,7 +150,7 @@ class PreviewHaditsSuccessRunnable(
                                     )
                                 fragment.textTerjemahMuallaqot!!.text =
                                     fragment.beautifyTextTerjemah(
-                                        hadits.optString("Isi_English").substringAfter("# Muallaq #")
+                                        hadits.optString("Isi_English").substringAfter("# Muallaq #", "")
                                             .trim(), true, true
                                     )
                             } else {
@@ -159,7 +159,7 @@ class PreviewHaditsSuccessRunnable(
                                     false
                                 )
                                 fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(
-                                    hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #")
+                                    hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #", "")
                                         .trim(), false, true
                                 )
                             }
@@ -170,7 +170,7 @@ class PreviewHaditsSuccessRunnable(
                                 fragment.beautifyTextTerjemah(hadits.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
                             fragment.textTerjemahMuallaqot!!.text =
                                 fragment.beautifyTextTerjemah(
-                                    hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true
+                                    hadits.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true
                                 )
                         }
 
