@@ -103,7 +103,7 @@ class LinearLayoutTouchListener(mainActivity: MainActivity) : View.OnTouchListen
                 if (mRowContainer != null) {
                     mDownX = event.rawX
                     mDownY = event.rawY
-                    mDownPosition = mRecyclerView!!.indexOfChild(mRowContainer!!.container)
+                    mDownPosition = mRecyclerView!!.indexOfChild(mRowContainer!!.dataContainer)
                     mVelocityTracker = VelocityTracker.obtain()
                     mVelocityTracker!!.addMovement(event)
                 }
