@@ -32,6 +32,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -73,14 +75,17 @@ private val MainActivity.androidId: String
 
 // ---- mini player (views of activity_main) ----
 
-/** Keeps networkOnline up to date; checkNetworkDone is set once the first answer is known. */
+/**
+ * Keeps networkOnline up to date while the activity lives; checkNetworkDone is set once the first
+ * answer is known.
+ */
 @Suppress("DEPRECATION")
 private fun MainActivity.watchNetwork() {
     val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     networkOnline = connectivity.activeNetworkInfo?.isConnected == true
     checkNetworkDone = true
     val request = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
-    connectivity.registerNetworkCallback(request, object : ConnectivityManager.NetworkCallback() {
+    val callback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             networkOnline = true
         }
@@ -88,6 +93,10 @@ private fun MainActivity.watchNetwork() {
         override fun onLost(network: Network) {
             networkOnline = connectivity.activeNetworkInfo?.isConnected == true
         }
+    }
+    connectivity.registerNetworkCallback(request, callback)
+    lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) connectivity.unregisterNetworkCallback(callback)
     })
 }
 
