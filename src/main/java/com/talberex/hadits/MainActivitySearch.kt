@@ -163,6 +163,11 @@ fun MainActivity.findHadits(fragment: FragmentPencarian, search: String, fromFil
  */
 private fun MainActivity.findNumber(fragment: FragmentPencarian, number: String, page: Int, limit: Ref.IntRef,
                                     listCheckedImam: MutableSet<String>, listCheckedDerajat: MutableSet<String>) {
+    // The first page already holds every match of the number; a later page adds nothing.
+    if (page > 1) {
+        hideLoading()
+        return
+    }
     val params = JSONArray().put(number)
     val sql = "SELECT imam, NoHdt, NoHdt AS NoSearch, Isi_Arab, Isi_Indonesia, Isi_Arab_Gundul, Isi_English " +
             "FROM had_agregat WHERE NoHdt = ?" + imamCondition(listCheckedImam, params)
