@@ -276,7 +276,7 @@ class PreviewHaditsSuccessRunnable(
                     }else{
                         // For imam "malik" the grade source is always id "5", whatever IdSumber
                         // the row holds.
-                        idSumberHadits = if (fragment.imam === "malik") {
+                        idSumberHadits = if (fragment.imam == "malik") {
                             "5"
                         } else {
                             hadits.getString("IdSumber")
