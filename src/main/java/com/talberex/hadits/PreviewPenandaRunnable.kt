@@ -51,7 +51,7 @@ class PreviewPenandaRunnable(private val fragment: FragmentKitab, private val re
                         startSelection = data.optInt("startSelect")
                         endSelection = data.optInt("endSelect")
                     } else {
-                        startSelection = fragment.textTerjemah!!.text.toString().indexOf(data.optString("content"))
+                        startSelection = sb.toString().indexOf(data.optString("content"))
                         endSelection = startSelection + data.optString("content").length
                     }
                     Log.d(FragmentKitab.TAG, "Selection 1 $startSelection:$endSelection")
