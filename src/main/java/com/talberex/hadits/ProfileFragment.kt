@@ -52,7 +52,7 @@ class ProfileFragment  : Fragment() {
             btn_simpan.setOnClickListener(View.OnClickListener {
                 // This check uses the user read when the view was created, so the branch stays
                 // fixed for the life of this view even after data is stored.
-                if (u!!.password!!.isNullOrBlank()){
+                if (u!!.password.isNullOrBlank()){
                     activity.showProgress()
                     // "/Apiupdateuser" takes email then name, in that order.
                     var params = JSONArray()
@@ -63,6 +63,7 @@ class ProfileFragment  : Fragment() {
                     requestadditional!!.CallDataInBackground(params, "/Apiupdateuser", object : CallbackContext() {
                         override fun success(result: JSONObject?) {
                             super.success(result)
+                            activity.hideProgress()
 
                             val str = result?.getString("result")
                             if (str != null){
@@ -81,8 +82,8 @@ class ProfileFragment  : Fragment() {
                                     activity!!.onBackPressed()
                                 } else {
 
-                                    // On a rejected update the progress indicator is not hidden
-                                    // here.
+                                    // On a rejected update the progress indicator was already
+                                    // hidden above.
                                     activity.showToast(myarr.toString())
 
                                 }
@@ -122,9 +123,11 @@ class ProfileFragment  : Fragment() {
                             Log.d("Profile", "" + result)
                             if (result!!.optBoolean("result")) {
                                 activity.showToast("Update profil berhasil")
-                                // After success the new password from the first field is stored
-                                // locally, which keeps the password form visible next time.
-                                var u = User(mNamaView.text.toString(),activity.email, mPassNew1View.text.toString(),"")
+                                // After success the new password from the first field, or the current
+                                // one when it is left empty, is stored locally, which keeps the
+                                // password form visible next time.
+                                val storedPass = if (pass1.isEmpty()) u.password.orEmpty() else pass1
+                                var u = User(mNamaView.text.toString(),activity.email, storedPass,"")
                                 userlocaldata.storeUserData(u)
                                 userlocaldata.setUserLoggedIn(true)
 
