@@ -674,7 +674,6 @@ fun SQLitePlugin.executeSQLBab(imam: String, dataBab: List<*>, versionData: Int,
             db!!.beginTransaction()
         } catch (e: Exception) {
             cb.error(e.message.toString())
-            cb.success()
             return@launch
         }
         executeSqlBabBlock(versionData, imam, dataBab.filterIsInstance<AlldatababItem>(), StringBuilder(), ArrayList(), this@executeSQLBab, cb)
@@ -688,7 +687,6 @@ fun SQLitePlugin.executeSQLKitab(imam: String, dataKitab: List<*>, versionData: 
             db!!.beginTransaction()
         } catch (e: Exception) {
             reportKitabError(cb, e)
-            cb.success()
             return@launch
         }
         runKitabUpdate(versionData, imam, dataKitab.filterIsInstance<AlldatakitabItem>(), StringBuilder(), ArrayList(),
@@ -698,6 +696,7 @@ fun SQLitePlugin.executeSQLKitab(imam: String, dataKitab: List<*>, versionData: 
                 }
 
                 override fun error(message: String) {
+                    db!!.endTransaction()
                     cb.error(message)
                 }
             })
@@ -711,7 +710,6 @@ fun SQLitePlugin.executeSQLTema(imam: String, dataTema: List<*>, versionData: In
             db!!.beginTransaction()
         } catch (e: Exception) {
             reportTemaError(cb, e)
-            cb.success()
             return@launch
         }
         executeSQLTemaCoroutine(versionData, imam, dataTema.filterIsInstance<AlldatatemaItem>(), StringBuilder(), ArrayList(),
@@ -721,6 +719,7 @@ fun SQLitePlugin.executeSQLTema(imam: String, dataTema: List<*>, versionData: In
                 }
 
                 override fun error(message: String) {
+                    db!!.endTransaction()
                     cb.error(message)
                 }
             })

@@ -18,6 +18,7 @@ suspend fun executeSQLTemaCoroutine(
     plugin: SQLitePlugin,
     cb: SQLiteCallback?
 ) {
+    var failed = false
     try {
         if (versionData <= 0) {
             for (element in dataTema) {
@@ -72,15 +73,15 @@ suspend fun executeSQLTemaCoroutine(
         }
     } catch (e: Exception) {
         // kirim error via callback
+        failed = true
         withContext(Dispatchers.Main) {
             cb?.error(e.toString())
         }
     } finally {
         // notifikasi selesai
         withContext(Dispatchers.Main) {
-            // This runs in finally, so cb.success() is called even after cb.error() has already
-            // been called.
-            cb?.success()
+            // This runs in finally, so cb.success() is called only when cb.error() was not.
+            if (!failed) cb?.success()
         }
     }
 }

@@ -18,6 +18,7 @@ internal suspend fun SQLitePlugin.runKitabUpdate(
     values: MutableList<Any>,
     cb: SQLiteCallback
 ) {
+    var failed = false
     try {
         // Zero or negative version means the table is filled fresh: one multi-row INSERT, no
         // existence check.
@@ -83,14 +84,17 @@ internal suspend fun SQLitePlugin.runKitabUpdate(
             }
         }
     } catch (e: Exception) {
+        failed = true
         withContext(Dispatchers.Main){
             cb.error(e.message.toString())
         }
     }
     finally {
-        // Runs after the catch too, so success is reported even after error was sent.
-        withContext(Dispatchers.Main){
-            cb.success()
+        // Reports success only when no error was sent.
+        if (!failed) {
+            withContext(Dispatchers.Main){
+                cb.success()
+            }
         }
     }
 }
