@@ -293,7 +293,7 @@ class SanadPreviewer : Fragment(){
                     }
                     sanadContainer!!.invalidate()
                 } catch (e: Exception) {
-                    Log.d("PreviewSanad", e.message!!)
+                    Log.d("PreviewSanad", e.message.toString())
                 }
             }
             // Hides only the arrow of the last card built, marking the end of the chain; with no
