@@ -106,12 +106,12 @@ class SelectableTextView(context: Context?, attrs: AttributeSet?) : androidx.app
      */
     fun setSelection(color : Int, start: Int, length: Int, delay: Int) {
         // end may be past the text; it is clamped below so the span stays within the text. Example
-        // with 10 characters: start 3, length 7 gives end 10 and selectionEnd 9, while length 8
+        // with 10 characters: start 3, length 7 gives end 10 and selectionEnd 10, while length 8
         // gives end 11 and selectionEnd 10.
         val end = start + length
         var selectionEnd = end
 
-        if (end >= text.length) {
+        if (end > text.length) {
             selectionEnd = text.length - 1
         }
         if (end > text.length) {
@@ -428,12 +428,12 @@ class SelectableTextView(context: Context?, attrs: AttributeSet?) : androidx.app
                 ).toInt()
             val sbHeight = getStatusBarHeight()
 
-            // position and initialPosition refer to the same shared array as coords, so a later
-            // write to mTempCoords changes them as well.
-            this.position = coords
+            // position and initialPosition are copies of coords, so a later write to mTempCoords
+            // does not change them.
+            this.position = coords.copyOf()
             positionX = coords[0]
             positionY = coords[1]
-            initialPosition = coords
+            initialPosition = coords.copyOf()
             val metrics = displayMetrics()
             val screenWidth = metrics.widthPixels
             val screenHeight = metrics.heightPixels
