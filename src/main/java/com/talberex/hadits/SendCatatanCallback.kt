@@ -23,9 +23,9 @@ class SendCatatanCallback(
         where.put(imam)
         where.put(noHdt)
         val v = this.event
-        // === compares references, so only a string instance identical to these literals matches;
-        // an equal but distinct string falls through all branches.
-        if (v === "addCatatan") {
+        // == compares content, so any string equal to one of these literals matches;
+        // any other event name falls through all branches.
+        if (v == "addCatatan") {
             activity.executeSQL(null)
                 .execute(
                     arrayOf(
@@ -36,7 +36,7 @@ class SendCatatanCallback(
                         )
                     )
                 )
-        } else if (v === "updateCatatan") {
+        } else if (v == "updateCatatan") {
             activity.executeSQL(null)
                 .execute(
                     arrayOf(
@@ -47,7 +47,7 @@ class SendCatatanCallback(
                         )
                     )
                 )
-        } else if (v === "delCatatan") {
+        } else if (v == "delCatatan") {
             //langsung hapus
             activity.executeSQL(null)
                 .execute(
