@@ -55,7 +55,7 @@ class SendDelCatatanCallback(rows:JSONArray, activity:MainActivity) :
 
             }
         } catch (e: Exception) {
-            Log.d("Hadits", e.message!!)
+            Log.d("Hadits", e.message ?: e.toString())
         }
     }
 }
