@@ -21,29 +21,29 @@ internal class ShowPengaturanTampilanRunnable internal constructor(private val f
                     // "null". Otherwise the Indonesian text is shown.
                     if (fragment.selectedItem!!.optString("Isi_English") != null && fragment.selectedItem!!.optString("Isi_English").isNotEmpty() && fragment.selectedItem!!.optString("Isi_English") != "null") {
                         fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringBefore("# Muallaq #"), true)
-                        // If the text has no "# Muallaq #" marker, substringAfter returns the
-                        // whole string. The muallaq view then repeats the full text, while
-                        // substringBefore also keeps all of it.
-                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #").trim(), true, true)
+                        // If the text has no "# Muallaq #" marker, substringAfter returns an
+                        // empty string, so the muallaq view stays empty while substringBefore
+                        // keeps the whole text.
+                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "").trim(), true, true)
                     } else {
                         fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                     }
                 } else {
                     fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                 }
             } else {
                 if (fragment.mainActivity!!.currentLocale != "en") {
                     fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                    fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                 } else {
                     if (fragment.selectedItem!!.optString("Isi_English") != null && fragment.selectedItem!!.optString("Isi_English").isNotEmpty() && fragment.selectedItem!!.optString("Isi_English") != "null") {
                         fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringBefore("# Muallaq #"), true)
-                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #").trim(), true, true)
+                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_English").substringAfter("# Muallaq #", "").trim(), true, true)
                     } else {
                         fragment.textTerjemah!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringBefore("# Muallaq #"), false)
-                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #").trim(), false, true)
+                        fragment.textTerjemahMuallaqot!!.text = fragment.beautifyTextTerjemah(fragment.selectedItem!!.optString("Isi_Indonesia").substringAfter("# Muallaq #", "").trim(), false, true)
                     }
                 }
             }
