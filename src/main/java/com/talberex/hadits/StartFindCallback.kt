@@ -97,8 +97,8 @@ class StartFindCallback (private val originalSearch: String, private val maxlimi
             Log.d("Hadits", "DOne Search Hadits ")
         }catch (e: Exception){
             activity.hideLoading()
-            // e.message can be null, which would throw here from inside the catch.
-            Log.d("Hadits", e.message!!)
+            // e.message can be null, in which case the exception's string form is logged.
+            Log.d("Hadits", e.message ?: e.toString())
         }
 
 
