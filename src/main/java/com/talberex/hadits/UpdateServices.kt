@@ -27,7 +27,7 @@ class UpdateServices : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        val manager = UpdateManager.getInstance()
+        updateManager = UpdateManager.getInstance()
 
         // The policy gives updates a seven-day apply deadline.
         val policy = UpdatePolicy.Builder()
