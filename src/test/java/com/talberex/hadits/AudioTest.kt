@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Issue 12: a hadith's recitation in the reader (with the free play limit) and in the daily-hadith sheet and mini
+ * A hadith's recitation in the reader (with the free play limit) and in the daily-hadith sheet and mini
  * player, and the podcast players of the podcast page and the home page (seeking, view count, sharing).
  */
 @RunWith(RobolectricTestRunner::class)

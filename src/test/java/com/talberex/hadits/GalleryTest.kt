@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 13: the home page's galleries (posters, greeting cards, arbain), sharing and the leaderboard. */
+/** The home page's galleries (posters, greeting cards, arbain), sharing and the leaderboard. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest : AppTest() {
 

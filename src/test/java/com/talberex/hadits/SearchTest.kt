@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Search (issue 9): the search tab, the results page with its filters, and the online "Sultan" search. */
+/** Search: the search tab, the results page with its filters, and the online "Sultan" search. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : AppTest() {
 
