@@ -340,8 +340,8 @@ class AnnotationTest : AppTest() {
         else -> null
     }
 
-    @Test
-    fun undoingAHighlightsDeletionBringsItBack() {
+    /** Signs in, stores two highlights and opens the highlights tab; returns the app and the tab's list. */
+    private fun twoHighlightsListed(): Pair<MainActivity, LinearLayout> {
         signIn()
         val main = startHome()
         var stored = 0
@@ -353,6 +353,12 @@ class AnnotationTest : AppTest() {
         annotate.requireView().findViewById<ViewPager>(R.id.annotate_pager).currentItem = 1
         settle(300)
         val list = annotate.childFragmentManager.fragments.filterIsInstance<FragmentPenanda>().single().getLinearLayout()
+        return main to list
+    }
+
+    @Test
+    fun undoingAHighlightsDeletionBringsItBack() {
+        val (main, list) = twoHighlightsListed()
         val shown = titles(list)
         assertEquals(setOf("Shahih Bukhari - 2", "Shahih Muslim - 3"), shown.toSet())
 
@@ -369,17 +375,7 @@ class AnnotationTest : AppTest() {
 
     @Test
     fun twoHighlightsSwipedAwayWithinFiveSecondsAreBothDeleted() {
-        signIn()
-        val main = startHome()
-        var stored = 0
-        val counted = object : CallbackContext() { override fun success() { stored++ } }
-        main.addPenanda("bukhari", 2, "pelita", 60, 66, 0, "0", counted)
-        main.addPenanda("muslim", 3, "kurma", 10, 15, 0, "0", counted)
-        idleUntil { stored == 2 }
-        val annotate = annotateTab(main)
-        annotate.requireView().findViewById<ViewPager>(R.id.annotate_pager).currentItem = 1
-        settle(300)
-        val list = annotate.childFragmentManager.fragments.filterIsInstance<FragmentPenanda>().single().getLinearLayout()
+        val (main, list) = twoHighlightsListed()
 
         swipeLeft(list.getChildAt(0))
         idleUntil { list.childCount == 1 }
