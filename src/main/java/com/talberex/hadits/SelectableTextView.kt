@@ -112,9 +112,6 @@ class SelectableTextView(context: Context?, attrs: AttributeSet?) : androidx.app
         var selectionEnd = end
 
         if (end > text.length) {
-            selectionEnd = text.length - 1
-        }
-        if (end > text.length) {
             selectionEnd = text.length
         }
         // A zero or negative length collapses to an empty selection at start, so end is never
