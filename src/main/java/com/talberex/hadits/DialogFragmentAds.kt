@@ -13,16 +13,18 @@ import androidx.fragment.app.DialogFragment
 import java.util.Random
 
 /**
- * The dialog reads `from` through a constructor argument, so the value is only present when the
- * class is built through this constructor or newInstance.
+ * The dialog reads `from` from its arguments, so the value is still there when the fragment
+ * manager builds the dialog again (after a rotation or a process restore).
  */
-class DialogFragmentAds(private val from:String): DialogFragment() {
+class DialogFragmentAds: DialogFragment() {
+
+    private val from: String get() = requireArguments().getString("from", "")
 
     private lateinit var mainActivity:MainActivity
 
     companion object{
         fun newInstance(from:String):DialogFragmentAds{
-            return DialogFragmentAds(from)
+            return DialogFragmentAds().apply { arguments = Bundle().apply { putString("from", from) } }
         }
     }
 

@@ -385,8 +385,7 @@ class FragmentListHadits : Fragment() {
             val listDerajat = mutableListOf(FilterImamDerajatModel("Shahih", "shahih"), FilterImamDerajatModel("Hasan","hasan"), FilterImamDerajatModel("Dhaif","dhaif")
                 , FilterImamDerajatModel("Maudhu'","maudhu"), FilterImamDerajatModel("Lainnya","lainnya"))
             val listSelectedDerajat = listCheckedDerajat.toMutableSet()
-            // These sizes are taken when the sheet opens. They are compared on apply to skip a
-            // reload when the count did not change.
+            // These sizes are taken when the sheet opens, to tick the "all" boxes.
             val valEmpty = listCheckedDerajat.size
             val valEmptyImam = listCheckedImam.size
             // There are nine imams and five grades, so "all" is ticked only when every entry is
@@ -445,9 +444,9 @@ class FragmentListHadits : Fragment() {
             }
 
             btnTerapkan.setOnClickListener {
-                // If both counts match the opening counts, apply does nothing, and the sheet stays
+                // If both selections match the stored ones, apply does nothing, and the sheet stays
                 // open.
-                if(valEmpty == adapter.listChecked.size && valEmptyImam == adapterImam.listChecked.size) {
+                if(adapter.listChecked == listCheckedDerajat && adapterImam.listChecked == listCheckedImam) {
                     return@setOnClickListener
                 }else if(adapter.listChecked.size == 0 || adapterImam.listChecked.size == 0){
                     Toast.makeText(requireContext(), "Imam atau Derajat tidak boleh kosong",Toast.LENGTH_SHORT).show()
@@ -520,9 +519,9 @@ class FragmentListHadits : Fragment() {
             }
 
             btnTerapkan.setOnClickListener {
-                // Only the grade count is checked here. The imam filter is passed unchanged from
+                // Only the grade selection is checked here. The imam filter is passed unchanged from
                 // the stored selection.
-                if(valEmpty == adapter.listChecked.size) {
+                if(adapter.listChecked == listCheckedDerajat) {
                     return@setOnClickListener
                 }else if(adapter.listChecked.size == 0){
                     Toast.makeText(requireContext(), "Derajat tidak boleh kosong",Toast.LENGTH_SHORT).show()
@@ -592,9 +591,9 @@ class FragmentListHadits : Fragment() {
             }
 
             btnTerapkan.setOnClickListener {
-                // Only the imam count is checked here. The grade filter is passed unchanged from
+                // Only the imam selection is checked here. The grade filter is passed unchanged from
                 // the stored selection.
-                if(valEmptyImam == adapterImam.listChecked.size) {
+                if(adapterImam.listChecked == listCheckedImam) {
                     return@setOnClickListener
                 }else if(adapterImam.listChecked.size == 0){
                     Toast.makeText(requireContext(), "Imam tidak boleh kosong",Toast.LENGTH_SHORT).show()
@@ -616,12 +615,10 @@ class FragmentListHadits : Fragment() {
     fun getFilterImam() : String{
         var NamaImam = "' '"
         // The result always begins with the seed "' '", so the non-empty branch always applies and
-        // every later key is prefixed with a comma. "bukhari" replaces the seed instead of
-        // appending, so any key added before it in iteration order is lost. The set keeps
-        // insertion order, so with the default set bukhari comes first. For example, {muslim,
-        // nasai} gives "' ','muslim','nasai'".
+        // every later key is prefixed with a comma. For example, {muslim, nasai} gives
+        // "' ','muslim','nasai'".
         for(Imam in listCheckedImam){
-            if(Imam == "bukhari") NamaImam = "'bukhari'"
+            if(Imam == "bukhari") NamaImam += if (NamaImam != "") ",'bukhari'" else "'bukhari'"
             if(Imam == "muslim") NamaImam += if (NamaImam != "") ",'muslim'" else "'muslim'"
             if(Imam == "abudaud") NamaImam += if (NamaImam != "") ",'abudaud'" else "'abudaud'"
             if(Imam == "tirmidzi") NamaImam += if (NamaImam != "") ",'tirmidzi'" else "'tirmidzi'"
@@ -637,11 +634,10 @@ class FragmentListHadits : Fragment() {
     // Builds a union query over all derajat tables for the selected grades
     fun getFilterDerajat() : String{
         var Kondisi = ""
-        // The grade terms are joined with "or". "shahih" assigns instead of appending, so it drops
-        // any term added before it in iteration order. For example, {hasan, dhaif} gives "(
-        // derajat like '%hasan%' ) or ( derajat like '%dhaif%' )".
+        // The grade terms are joined with "or". For example, {hasan, dhaif} gives "( derajat like
+        // '%hasan%' ) or ( derajat like '%dhaif%' )".
         for(Derajat in listCheckedDerajat){
-            if(Derajat == "shahih") Kondisi = "( derajat like '%shahih%' )"
+            if(Derajat == "shahih") Kondisi += if (Kondisi != "") " or ( derajat like '%shahih%' )" else "( derajat like '%shahih%' )"
             if(Derajat == "hasan") Kondisi += if (Kondisi != "") " or ( derajat like '%hasan%' )" else "( derajat like '%hasan%' )"
             if(Derajat == "dhaif") Kondisi += if (Kondisi != "") " or ( derajat like '%dhaif%' )" else "( derajat like '%dhaif%' )"
             if(Derajat == "maudhu") Kondisi += if (Kondisi != "") " or ( derajat like '%maudhu%' )" else "( derajat like '%maudhu%' )"

@@ -189,7 +189,7 @@ class FragmentListKumpulan : Fragment () {
 
             val dataImam = mutableListOf(model1,model2,model3,model4,model5,model6,model7,model8,model9)
             // Keeps a reference to the current field set, not a copy. It is used later to compare
-            // sizes against the edited selection.
+            // against the edited selection.
             var listCheckedImamTemp = listCheckedImam
 
             // Shadows the field with a copy. Checking or unchecking rows in the sheet therefore
@@ -286,10 +286,9 @@ class FragmentListKumpulan : Fragment () {
                 }
             }
             btnTerapkan.setOnClickListener{
-                // The apply step compares only sizes against the starting selection. A different
-                // choice with the same count on both sides is treated as unchanged, and the sheet
-                // stays open.
-                if (listCheckedTemp.size == adapterDerajat!!.listChecked.size && listCheckedImamTemp.size == adapterImam!!.listChecked.size){
+                // The apply step compares the edited selections with the starting ones. When
+                // both are unchanged, the sheet stays open.
+                if (listCheckedTemp == adapterDerajat!!.listChecked && listCheckedImamTemp == adapterImam!!.listChecked){
 
                 } else {
                     // An empty imam or derajat set would produce an empty query fragment, so it is
@@ -363,7 +362,7 @@ class FragmentListKumpulan : Fragment () {
                 FilterImamDerajatModel("Maudhu'","maudhu"),
                 FilterImamDerajatModel("Lainnya","lainnya")
             )
-            // This is a reference to the field, used only for the size comparison on apply. The
+            // This is a reference to the field, used only for the comparison on apply. The
             // editable copy is on the next line.
             val listCheckedTemp = listCheckedDerajat
             val listChecked =  listCheckedDerajat.toMutableSet()
@@ -405,9 +404,8 @@ class FragmentListKumpulan : Fragment () {
                 }
             }
             btnTerapkan.setOnClickListener{
-                // Applying does nothing unless the number of selected grades changed. A swap of
-                // one grade for another with the same count is ignored.
-                if (listCheckedTemp.size != adapterDerajat!!.listChecked.size ){
+                // Applying does nothing unless the selected grades changed.
+                if (listCheckedTemp != adapterDerajat!!.listChecked ){
                     if (adapterDerajat!!.listChecked.size == 0){
                         Toast.makeText(requireContext(), "Derajat tidak boleh kosong", Toast.LENGTH_SHORT).show()
                     } else {
@@ -473,7 +471,7 @@ class FragmentListKumpulan : Fragment () {
                 FilterImamDerajatModel("Darimi","darimi")
 
             )
-            // This is a reference to the field, used for the size comparison when applying. Edits
+            // This is a reference to the field, used for the comparison when applying. Edits
             // go to the copy below.
             val listCheckedTemp = listCheckedImam
             val listChecked =  listCheckedImam.toMutableSet()
@@ -515,9 +513,9 @@ class FragmentListKumpulan : Fragment () {
                 }
             }
             btnTerapkan.setOnClickListener{
-                // Applying does nothing unless the number of selected imams changed. An empty
+                // Applying does nothing unless the selected imams changed. An empty
                 // selection is rejected with a toast.
-                if (listCheckedTemp.size != adapterImam!!.listChecked.size ){
+                if (listCheckedTemp != adapterImam!!.listChecked ){
                     if (adapterImam!!.listChecked.size == 0){
                         Toast.makeText(requireContext(), "Imam tidak boleh kosong", Toast.LENGTH_SHORT).show()
                     } else {
@@ -544,13 +542,11 @@ class FragmentListKumpulan : Fragment () {
         // which values were added.
         val listImam = listCheckedImam
         // The result starts with a quoted blank, so every later imam can be joined with a leading
-        // comma. Reaching "bukhari" replaces the whole string so far with 'bukhari'. For example,
-        // {bukhari, muslim} gives 'bukhari','muslim', while {muslim, ahmad} gives '
-        // ','muslim','ahmad'.
+        // comma. For example, {muslim, ahmad} gives ' ','muslim','ahmad'.
         var  sql = "' '"
         for (imam in listImam){
             if (imam == "bukhari") {
-                sql = "'bukhari'"
+                sql = "${sql},'bukhari'"
             }
             if (imam == "muslim") {
                 // sql is never empty at this point because it starts non-empty, so a comma is
@@ -620,8 +616,7 @@ class FragmentListKumpulan : Fragment () {
         var  sql = ""
         for (derajat in listDer){
             if (derajat == "shahih") {
-                // "shahih" replaces anything built before it instead of appending.
-                sql = "( derajat like '%shahih%' )"
+                sql = if (sql != "") "${sql} or ( derajat like '%shahih%' )" else "( derajat like '%shahih%' )"
             }
             if (derajat == "hasan") {
                 if(sql != ""){

@@ -2023,10 +2023,9 @@ class FragmentPencarian : Fragment() {
 
             btnTerapkan.setOnClickListener {
 
-                // Apply is skipped when both checked counts equal the counts the sheet opened
-                // with, so a swap of one item for another with the same total never triggers a new
-                // search and leaves the sheet open.
-                if (derajatCountSebelumnya == adapterDerajat.listChecked.size && imamCountSebelumnya == adapterImam.listChecked.size) {
+                // Apply is skipped when both checked sets equal the ones the sheet opened with,
+                // which leaves the sheet open.
+                if (listCheckedDerajat == adapterDerajat.listChecked && listCheckedImam == adapterImam.listChecked) {
 
                     return@setOnClickListener
                 }else if(adapterDerajat.listChecked.size == 0 || adapterImam.listChecked.size == 0){
@@ -2244,7 +2243,7 @@ class FragmentPencarian : Fragment() {
             rvListFilterImam.adapter = adapter
 
             // The reset refills only this dialog's copy. It is not applied until Terapkan, which
-            // then passes the early-exit check only if the count differs from when the dialog
+            // then passes the early-exit check only if the selection differs from when the dialog
             // opened.
             btnReset.setOnClickListener {
                 cbSemuaImam.isChecked = true
@@ -2271,12 +2270,12 @@ class FragmentPencarian : Fragment() {
 
     /**
      * Called from the Terapkan button with the selection count captured when the dialog opened.
-     * The early exit compares only sizes, so swapping one imam for another (same count) is treated
-     * as no change and nothing is applied.
+     * The early exit compares the edited selection with the stored one, so nothing is applied
+     * when it is unchanged.
      */
     private fun bottomSheetFilterImamApply(numberOfChecked : Int, adapter: FilterImamDerajatAdapter, pencarian:FragmentPencarian , dialogView : View){
             // nothing changed since the dialog was opened
-            if (numberOfChecked == adapter.listChecked.size)
+            if (listCheckedImam == adapter.listChecked)
                 return
             if (adapter.listChecked.size == 0) {
                 Toast.makeText(
@@ -2362,7 +2361,7 @@ class FragmentPencarian : Fragment() {
 
             btnTerapkan.setOnClickListener {
                 // nothing changed since the dialog was opened
-                if (numberOfChecked == adapter.listChecked.size)
+                if (listCheckedDerajat == adapter.listChecked)
                     return@setOnClickListener
                 if (adapter.listChecked.size == 0) {
                     Toast.makeText(

@@ -90,7 +90,7 @@ class LoginActivity : AppCompatActivity() {
 
     /**
      * The server answers the user {name, username, session} or, when it refuses, -3. The password
-     * is kept with the user, which tells the profile page the account has one.
+     * is kept with the user (as a hash), which tells the profile page the account has one.
      */
     private fun loginCallback(password: String) = object : CallbackContext() {
         override fun success(value: JSONObject?) {

@@ -124,7 +124,7 @@ class ProfileFragment  : Fragment() {
                             if (result!!.optBoolean("result")) {
                                 activity.showToast("Update profil berhasil")
                                 // After success the new password from the first field, or the current
-                                // one when it is left empty, is stored locally, which keeps the
+                                // one when it is left empty, is stored locally (as a hash), which keeps the
                                 // password form visible next time.
                                 val storedPass = if (pass1.isEmpty()) u.password.orEmpty() else pass1
                                 var u = User(mNamaView.text.toString(),activity.email, storedPass,"")

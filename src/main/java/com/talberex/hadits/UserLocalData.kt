@@ -3,6 +3,7 @@ package com.talberex.hadits
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import java.security.MessageDigest
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -20,7 +21,9 @@ class UserLocalData(context: Context?) {
         val spe = userLocalDatabase.edit()
         spe.putString("name", user.name)
         spe.putString("username", user.username)
-        spe.putString("password", user.password)
+        // Only a SHA-256 hash of the password is kept: the profile page only asks whether there is one.
+        spe.putString("password", if (user.password.isBlank()) "" else MessageDigest.getInstance("SHA-256")
+            .digest(user.password.toByteArray()).joinToString("") { "%02x".format(it) })
         spe.putString("session", user.session)
         // commit writes synchronously and blocks the caller until the data is on disk.
         spe.commit()

@@ -17,12 +17,9 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The steps a person takes on the account screens, shared by AccountTest and PurchaseTest. */
 abstract class AccountSteps : AppTest() {
-    lateinit var controller: ActivityController<MainActivity>
-
     /** The database connection is static: one another test class left open would point at that test's files. */
     @Before
     fun openOwnDatabase() {

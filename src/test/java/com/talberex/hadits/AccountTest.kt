@@ -31,6 +31,7 @@ class AccountTest : AccountSteps() {
         val texts = visibleTexts(accountView(main))
         assertTrue(texts.containsAll(listOf("Aisyah", "aisyah@example.com")))
         assertEquals("Aisyah", server.user("aisyah@example.com")!!.get("name").asString)
+        assertFalse(main.getSharedPreferences("userDetails", 0).all.values.contains("rahasia1"))
     }
 
     @Test

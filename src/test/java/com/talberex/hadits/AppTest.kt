@@ -13,6 +13,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 import java.time.Duration
@@ -25,13 +26,17 @@ abstract class AppTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
     }
 
+    /** The controller of the activity built last (by startMain, or by AccountSteps.start). */
+    lateinit var controller: ActivityController<MainActivity>
+
     /** Starts MainActivity as the launcher does, with language and onboarding already done. */
     fun startMain(): MainActivity {
         UserLocalData(RuntimeEnvironment.getApplication()).apply {
             setLanguageSelected(true)
             setFirstRun(false)
         }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         idleUntil { main.isDbLoaded }
         return main
     }

@@ -124,6 +124,37 @@ class BrowseTest : AppTest() {
     }
 
     @Test
+    fun swappingAnImamOrAGradeInACollectionsFiltersAppliesTheNewChoice() {
+        val main = startHome()
+        openBrowseTab(main, 1)
+        main.visible<FragmentKumpulan>()!!.rows().first { it.title() == "Hadits Qudsi" }.performClick()
+        idleUntil { main.visible<FragmentListKumpulan>()?.rows()?.isNotEmpty() == true }
+        val list = main.visible<FragmentListKumpulan>()!!
+
+        applyFilter(list, R.id.btnFilterImam, R.id.rvFilterImam, listOf("Muslim 4", "Ahmad 5", "Darimi 2"), "Bukhari")
+        // Bukhari comes back after the other imams, with as many imams as before.
+        applyFilter(list, R.id.btnFilterImam, R.id.rvFilterImam, listOf("Bukhari 3", "Ahmad 5", "Darimi 2"), "Bukhari", "Muslim")
+        applyFilter(list, R.id.btnFilterDerajat, R.id.rvFilterDerajat, listOf("Ahmad 5", "Darimi 2"), "Shahih")
+        applyFilter(list, R.id.btnFilterDerajat, R.id.rvFilterDerajat, listOf("Bukhari 3", "Ahmad 5", "Darimi 2"), "Shahih", "Dhaif")
+        applyFilter(list, R.id.btnFilter, R.id.rvFilterImam, listOf("Bukhari 3", "Muslim 4", "Darimi 2"), "Muslim", "Ahmad")
+    }
+
+    @Test
+    fun swappingAnImamOrAGradeInAnIndexSubjectsFiltersAppliesTheNewChoice() {
+        val main = startHome()
+        openBrowseTab(main, 2)
+        main.visible<FragmentIndeks>()!!.rows().first { it.title() == "Ilmu (contoh)" }.performClick()
+        idleUntil { main.visible<FragmentListHadits>()?.rows()?.size == 5 }
+        val list = main.visible<FragmentListHadits>()!!
+
+        applyFilter(list, R.id.btnFilterImam, R.id.rvFilterImam, listOf("Muslim 5", "Abu Daud 4", "Tirmidzi 3", "Nasa'i 2"), "Bukhari")
+        applyFilter(list, R.id.btnFilterImam, R.id.rvFilterImam, listOf("Bukhari 6", "Muslim 5", "Abu Daud 4", "Tirmidzi 3"), "Bukhari", "Nasai")
+        applyFilter(list, R.id.btnFilterDerajat, R.id.rvFilterDerajat, listOf("Abu Daud 4", "Tirmidzi 3"), "Shahih")
+        applyFilter(list, R.id.btnFilterDerajat, R.id.rvFilterDerajat, listOf("Bukhari 6", "Muslim 5", "Abu Daud 4", "Tirmidzi 3"), "Shahih", "Dhaif")
+        applyFilter(list, R.id.btnFilter, R.id.rvFilterImam, listOf("Muslim 5", "Abu Daud 4", "Tirmidzi 3", "Nasa'i 2"), "Bukhari", "Nasai")
+    }
+
+    @Test
     fun clearingAndSelectingAllGradesKeepsEveryHadith() {
         val main = startHome()
         openBrowseTab(main, 2)
@@ -181,6 +212,21 @@ class BrowseTest : AppTest() {
 
     private fun RecyclerView.rowWithTitle(title: String): View =
         (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvTitle).text == title }
+
+    /**
+     * Opens a filter sheet of [list], taps the rows titled [tap] in its [rows] list, then Terapkan, and waits
+     * for the hadiths [shown] (row titles without the book's first word, as "Muslim 4").
+     */
+    private fun applyFilter(list: Fragment, button: Int, rows: Int, shown: List<String>, vararg tap: String) {
+        val view = openFilter(list, button).findViewById<RecyclerView>(rows)
+        view.measure(0, 0)
+        view.layout(0, 0, 1000, 3000)
+        tap.forEach { view.rowWithTitle(it).findViewById<CheckBox>(R.id.cbFilter).performClick() }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnTerapkan).performClick()
+        val ends = { list.titles().map { it.substringAfter(" ").replace(" - ", " ") } }
+        idleUntil { ends() == shown }
+        assertEquals(shown, ends())
+    }
 
     companion object {
         /** Opens the contents of the home page's [book]-th book (0 is Bukhari) through its info page. */

@@ -81,8 +81,8 @@ class SearchTest : AppTest() {
 
     private fun text(page: FragmentPencarian, id: Int) = page.requireView().findViewById<TextView>(id).text.toString()
 
-    /** Opens a filter sheet of the results page and taps the rows titled [untick]; then Terapkan. */
-    private fun applyFilter(page: FragmentPencarian, button: Int, list: Int, vararg untick: String) {
+    /** Opens a filter sheet of the results page and taps the rows titled [tap]; then Terapkan. */
+    private fun applyFilter(page: FragmentPencarian, button: Int, list: Int, vararg tap: String) {
         page.requireView().findViewById<View>(button).performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(list) != null }
         val sheet = ShadowDialog.getLatestDialog()
@@ -91,7 +91,7 @@ class SearchTest : AppTest() {
         rows.layout(0, 0, 1000, 3000)
         for (i in 0 until rows.childCount) {
             val row = rows.getChildAt(i)
-            if (row.findViewById<TextView>(R.id.tvTitle).text in untick) row.findViewById<CheckBox>(R.id.cbFilter).performClick()
+            if (row.findViewById<TextView>(R.id.tvTitle).text in tap) row.findViewById<CheckBox>(R.id.cbFilter).performClick()
         }
         sheet.findViewById<View>(R.id.btnTerapkan).performClick()
     }
@@ -121,6 +121,14 @@ class SearchTest : AppTest() {
         applyFilter(page, R.id.btnFilterImam, R.id.rvFilterImam, "Bukhari")
         idleUntil { titles(page).size == 1 }
         assertEquals(listOf("Sunan Tirmidzi - 4"), titles(page))
+
+        // Swapping one imam for another (as many imams as before) applies the new choice, in either sheet.
+        applyFilter(page, R.id.btnFilterImam, R.id.rvFilterImam, "Bukhari", "Tirmidzi")
+        idleUntil { titles(page) == listOf("Shahih Bukhari - 2") }
+        assertEquals(listOf("Shahih Bukhari - 2"), titles(page))
+        applyFilter(page, R.id.btnFilter, R.id.rvFilterImam, "Bukhari", "Tirmidzi")
+        idleUntil { titles(page) == listOf("Sunan Tirmidzi - 4") }
+        assertEquals(listOf("Sunan Tirmidzi - 4"), titles(page))
     }
 
     @Test
@@ -133,6 +141,10 @@ class SearchTest : AppTest() {
         applyFilter(page, R.id.btnFilterDerajat, R.id.rvFilterDerajat, "Shahih", "Dhaif", "Lainnya")
         idleUntil { titles(page).size == 2 }
         assertEquals(listOf("Sunan Abu Daud - 1", "Musnad Ahmad - 5"), titles(page))
+
+        applyFilter(page, R.id.btnFilterDerajat, R.id.rvFilterDerajat, "Hasan", "Dhaif")
+        idleUntil { titles(page) == listOf("Sunan Darimi - 3") }
+        assertEquals(listOf("Sunan Darimi - 3"), titles(page))
     }
 
     @Test

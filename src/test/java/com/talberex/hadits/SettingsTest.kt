@@ -207,15 +207,18 @@ class SettingsTest : AppTest() {
         idleUntil { main.supportFragmentManager.findFragmentByTag("ads") != null }
         assertFalse(main.userLocalData!!.isFirstOpenBuku())
 
-        val promo = main.supportFragmentManager.findFragmentByTag("ads") as DialogFragmentAds
+        // Turning the device builds the activity again, and the promo with it.
+        val turned = controller.recreate().get()
+        idleUntil { (turned.supportFragmentManager.findFragmentByTag("ads") as DialogFragmentAds?)?.dialog?.isShowing == true }
+        val promo = turned.supportFragmentManager.findFragmentByTag("ads") as DialogFragmentAds
         promo.dialog!!.findViewById<View>(R.id.adsContainer).performClick()
         idleUntil { true }
-        assertTrue(main.supportFragmentManager.fragments.last { it.isVisible } is FragmentPurchase)
-        assertEquals("first open", main.lastScreen)
+        assertTrue(turned.supportFragmentManager.fragments.last { it.isVisible } is FragmentPurchase)
+        assertEquals("first open", turned.lastScreen)
 
-        main.onBackPressed()
-        openHadith(main, "bukhari", 2)
-        assertNull(main.supportFragmentManager.findFragmentByTag("coachmark"))
+        turned.onBackPressed()
+        openHadith(turned, "bukhari", 2)
+        assertNull(turned.supportFragmentManager.findFragmentByTag("coachmark"))
     }
 
     @Test
