@@ -109,11 +109,7 @@ class BrowseTest : AppTest() {
 
     @Test
     fun anImamFilterThatMatchesNothingShowsTheEmptyState() {
-        val main = startHome()
-        openBrowseTab(main, 1)
-        main.visible<FragmentKumpulan>()!!.rows().first { it.title() == "Hadits Qudsi" }.performClick()
-        idleUntil { main.visible<FragmentListKumpulan>()?.rows()?.isNotEmpty() == true }
-        val list = main.visible<FragmentListKumpulan>()!!
+        val list = openQudsi(startHome())
 
         val sheet = openFilter(list, R.id.btnFilterImam)
         sheet.findViewById<CheckBox>(R.id.cbSemuaImam).performClick()
@@ -125,11 +121,7 @@ class BrowseTest : AppTest() {
 
     @Test
     fun swappingAnImamOrAGradeInACollectionsFiltersAppliesTheNewChoice() {
-        val main = startHome()
-        openBrowseTab(main, 1)
-        main.visible<FragmentKumpulan>()!!.rows().first { it.title() == "Hadits Qudsi" }.performClick()
-        idleUntil { main.visible<FragmentListKumpulan>()?.rows()?.isNotEmpty() == true }
-        val list = main.visible<FragmentListKumpulan>()!!
+        val list = openQudsi(startHome())
 
         applyFilter(list, R.id.btnFilterImam, R.id.rvFilterImam, listOf("Muslim 4", "Ahmad 5", "Darimi 2"), "Bukhari")
         // Bukhari comes back after the other imams, with as many imams as before.
@@ -202,6 +194,14 @@ class BrowseTest : AppTest() {
         idleUntil { main.visible<FragmentBrowse>()?.view != null }
         main.visible<FragmentBrowse>()!!.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
         idleUntil { (if (tab == 1) main.visible<FragmentKumpulan>() else main.visible<FragmentIndeks>())?.rows()?.isNotEmpty() == true }
+    }
+
+    /** Opens the Hadits Qudsi collection from the browse page's collections tab. */
+    private fun openQudsi(main: MainActivity): FragmentListKumpulan {
+        openBrowseTab(main, 1)
+        main.visible<FragmentKumpulan>()!!.rows().first { it.title() == "Hadits Qudsi" }.performClick()
+        idleUntil { main.visible<FragmentListKumpulan>()?.rows()?.isNotEmpty() == true }
+        return main.visible<FragmentListKumpulan>()!!
     }
 
     private fun openFilter(list: Fragment, button: Int): Dialog {
